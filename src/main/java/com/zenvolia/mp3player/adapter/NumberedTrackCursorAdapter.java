@@ -1,0 +1,64 @@
+package com.zenvolia.mp3player.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.zenvolia.mp3player.R;
+import com.zenvolia.mp3player.app.AppTheme;
+import com.zenvolia.mp3player.app.MyApp;
+import com.zenvolia.mp3player.util.AlbumArtLoader;
+
+/**
+ * Cursor adapter that numbers rows from 1 and loads artwork by artist and album id.
+ */
+public class NumberedTrackCursorAdapter extends SimpleCursorAdapter {
+	
+	private Context context;
+	private int layoutResId;
+	protected LayoutInflater inflater;
+	
+	private final AlbumArtLoader artworkLoader;
+	
+	public NumberedTrackCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
+		super(context, layout, c, from, to, 0);
+		
+		this.layoutResId = layout;
+		this.context = context;
+		
+		artworkLoader = MyApp.getInstance().getHelper();
+		
+		inflater = LayoutInflater.from(context);
+	}
+	
+	@Override public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return inflater.inflate(layoutResId, null);
+	}
+	
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+		super.bindView(view, context, cursor);
+		
+		TextView numberView = (TextView) view.findViewById(R.id.number);
+		// Position is 0-based, so rows read 1, 2, 3 in cursor order.
+		String text = String.valueOf(cursor.getPosition() + 1);
+		numberView.setText(text);
+		
+		TextView titleView = (TextView) view.findViewById(R.id.title);
+		titleView.setTextColor(AppTheme.accentColor);
+		
+		// The cursor needs "artist" and "album_id" columns. A missing column gives index -1, and
+		// reading that fails.
+		final String artist = cursor.getString(cursor.getColumnIndex("artist"));
+		final String albumId = cursor.getString(cursor.getColumnIndex("album_id"));
+		
+		final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+		
+		artworkLoader.load(artist, albumId, imageView);
+	}
+}

@@ -1,0 +1,79 @@
+package com.zenvolia.mp3player.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.zenvolia.mp3player.R;
+import com.zenvolia.mp3player.app.AppTheme;
+import com.zenvolia.mp3player.app.MyApp;
+import com.zenvolia.mp3player.util.AlbumArtLoader;
+
+/**
+ * Numbered rows whose description shows a count taken from the app's cache, keyed by the row's
+ * _id.
+ */
+public class SongCountCursorAdapter extends SimpleCursorAdapter {
+	
+	public MyApp app = MyApp.getInstance();
+	private Context context;
+	private int layoutResId;
+	protected LayoutInflater inflater;
+	
+	private final AlbumArtLoader artworkLoader;
+	
+	public SongCountCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
+		super(context, layout, c, from, to, 0);
+		
+		this.layoutResId = layout;
+		this.context = context;
+		
+		artworkLoader = MyApp.getInstance().getHelper();
+		
+		inflater = LayoutInflater.from(context);
+	}
+	
+	@Override public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return inflater.inflate(layoutResId, null);
+	}
+	
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+		super.bindView(view, context, cursor);
+		
+		TextView numberView = (TextView) view.findViewById(R.id.number);
+		// Position is 0-based, so the first row shows "1".
+		String text = String.valueOf(cursor.getPosition() + 1);
+		numberView.setText(text);
+		
+		TextView titleView = (TextView) view.findViewById(R.id.title);
+		TextView descView = (TextView) view.findViewById(R.id.desc);
+		titleView.setTextColor(AppTheme.accentColor);
+		
+		final String id = cursor.getString(cursor.getColumnIndex("_id"));
+		
+		// The cast expects cache values for these ids to be Strings.
+		String count = (String) app.getDbCache().get(id);
+		String text2 = "";
+		// When an id has no cache entry, "---" is shown instead of a count.
+		if (count != null) {
+			text2 += count + "";
+		} else {
+			text2 += "---";
+		}
+		
+		descView.setText(text2);
+		
+		final String artist = cursor.getString(cursor.getColumnIndex("artist"));
+		final String albumId = cursor.getString(cursor.getColumnIndex("album_id"));
+		
+		final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+		
+		artworkLoader.load(artist, albumId, imageView);
+	}
+}

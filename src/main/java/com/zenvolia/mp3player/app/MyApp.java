@@ -1,0 +1,133 @@
+package com.zenvolia.mp3player.app;
+
+import android.app.Application;
+
+import com.zenvolia.mp3player.db.GenreLoader;
+import com.zenvolia.mp3player.player_music.PlayerEngine;
+import com.zenvolia.mp3player.player_music.PlayerListener;
+import com.zenvolia.mp3player.util.AlbumArtLoader;
+import com.zenvolia.mp3player.util.CoverUtils;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Application-wide state shared by all screens: the player engine, the id of the playing track and
+ * a concurrent set of ids being loaded.
+ */
+public class MyApp extends Application {
+
+    private PlayerListener playerListener;
+    private static MyApp instance;
+    private volatile PlayerEngine musicPlayer;
+    private AlbumArtLoader helper;
+    private HashMap<String, String> dbCache;
+    private volatile String currentTrackId = "";
+    private ConcurrentHashMap<String, String> loadingIds = new ConcurrentHashMap<>();
+    private GoogleAnalytics analytics;
+    private Tracker tracker;
+
+    /**
+     * Returns null until onCreate has run initServices.
+     */
+    public static MyApp getInstance() {
+        return instance;
+    }
+
+    private void initServices() {
+
+        CoverUtils.init(this);
+        AppSettings.instance.loadSettings(this);        
+        AppTheme.init(this);
+
+        helper = new AlbumArtLoader(this);
+        // Assigned only after covers, settings and theme are set up.
+        instance = this;
+
+        // The genre map is filled on a background thread. Until that finishes, getDbCache hands
+        // out a new empty map rather than null.
+        if(dbCache == null || dbCache.isEmpty()) {
+            new Thread(new Runnable() {
+                public void run() {                    
+                    dbCache = GenreLoader.loadTrackGenres(MyApp.this);
+                }
+            }).start();            
+        }
+
+        // Google Analytics tracker
+        analytics = GoogleAnalytics.getInstance(this);
+        analytics.setLocalDispatchPeriod(1800);        
+        tracker = analytics.newTracker("1:000000000000:android:0000000000000000");        
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
+    }
+
+    public AlbumArtLoader getHelper() {
+        return helper;
+    }
+
+    public void setCurrentTrackId(String id) {
+        currentTrackId = id;
+    }
+
+    public HashMap<String, String> getDbCache() {
+        return dbCache == null ? new HashMap<String,String>() : dbCache;
+    }
+
+    /**
+     * Throws NullPointerException on a null id.
+     */
+    public boolean isCurrentTrack(String id) {
+        return id.equals(currentTrackId);
+    }
+    
+    public void removeLoading(String id) {
+        loadingIds.remove(id);
+    }
+    
+    public boolean isLoading(String id) {
+        return loadingIds.containsKey(id);
+    }
+    
+    public void addLoading(String id) {
+        // The map serves as a concurrent set; values are ignored, and adding an id twice has no
+        // further effect.
+        loadingIds.putIfAbsent(id, "");
+    }
+
+    public void clearLoading() {
+        loadingIds.clear();
+    }
+    
+    /**
+     * The engine is created on first use.
+     */
+    public PlayerEngine getMusicPlayer() {
+
+        if(musicPlayer == null)
+            musicPlayer = new PlayerEngine();
+
+        return musicPlayer;
+    }
+
+    public void setPlayerListener(PlayerListener listener) {
+
+        playerListener = listener;
+        // Also creates the engine if it does not exist yet.
+        getMusicPlayer().setListener(listener);
+    }
+
+    public PlayerListener getPlayerListener() {
+        return playerListener;
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+        initServices();
+    }
+}

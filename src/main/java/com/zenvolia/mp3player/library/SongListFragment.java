@@ -1,0 +1,46 @@
+package com.zenvolia.mp3player.library;
+
+import android.content.CursorLoader;
+import android.content.Loader;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.zenvolia.mp3player.fragment.BaseCursorFragment;
+
+/**
+ * Lists the tracks whose media ids are in folderIds, newest added first.
+ */
+public class SongListFragment extends BaseCursorFragment {
+    private String folderIds;
+
+    public static SongListFragment newInstance(String folderIds) {
+        SongListFragment fragment = new SongListFragment();
+        Bundle args = new Bundle();
+        args.putString("EXTRA_INDEX", folderIds);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        // folderIds goes into the IN clause unchanged, so it must be comma-separated ids, for
+        // example 12,15,40.
+        String where = MediaStore.Audio.Media._ID + " IN (" + folderIds
+                + ")";
+        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
+                MediaStore.Audio.Media.DATE_ADDED + " DESC");
+        return cursorLoader;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            // Without arguments folderIds stays null.
+            folderIds = args.getString("EXTRA_INDEX");
+        }
+    }
+}

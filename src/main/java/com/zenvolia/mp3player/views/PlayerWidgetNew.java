@@ -1,0 +1,153 @@
+package com.zenvolia.mp3player.views;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.zenvolia.mp3player.R;
+import com.zenvolia.mp3player.app.MyApp;
+import com.zenvolia.mp3player.app.AppTheme;
+import com.zenvolia.mp3player.base.MainActivity;
+import com.zenvolia.mp3player.layout.TracksListActivity;
+import com.zenvolia.mp3player.model.Track;
+import com.zenvolia.mp3player.player_music.MyPlayerService;
+import com.zenvolia.mp3player.player_music.PlayerEngine;
+import com.zenvolia.mp3player.player_music.PlaybackState;
+
+public class PlayerWidgetNew extends AppWidgetProvider
+{
+	/**
+	 * This flag is static and shared across all instances. It resets to false on a process
+	 * restart, which is why onUpdate sets it too.
+	 */
+	private static boolean	widgetEnabled;
+
+	@Override
+	public void onDisabled(Context context)
+	{
+		widgetEnabled = false;
+	}
+
+	@Override
+	public void onEnabled(Context context)
+	{
+		widgetEnabled = true;
+	}
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
+	{
+		Track t = null;
+		PlayerEngine player = null;
+		MyPlayerService s = MyPlayerService.getInstance(context);
+		if (s != null) {
+			player = s.getPlayerEngine();
+			PlaybackState p = player.getCurrentPlaylist();
+			if (p != null) t = p.getSelectedTrack();
+		}
+
+		// onEnabled fires only for the first instance, so this keeps updates working after the
+		// process is recreated.
+		widgetEnabled = true;
+		pushUpdate(context, appWidgetManager, t, player);
+	}
+	
+	// Rebuilds the widget views for the given track and player state; does nothing while the widget is disabled
+	public static void pushUpdate(Context context, AppWidgetManager appWidgetManager, Track t, PlayerEngine playerEngine)
+	{
+		if (widgetEnabled) {
+			RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_player_new);
+			
+			// Shuffle and repeat get no default icon or click action in this widget; their images
+			// are set only from the play mode below.
+			updateViews.setImageViewResource(R.id.play, AppTheme.playIcon);
+			updateViews.setImageViewResource(R.id.next, AppTheme.nextIcon);
+			updateViews.setImageViewResource(R.id.prev, AppTheme.prevIcon);
+			updateViews.setImageViewResource(R.id.playlist, AppTheme.playlistIcon);
+			updateViews.setImageViewResource(R.id.stop, AppTheme.stopIcon);
+			
+			// With no track, the controls are hidden and the title shows the prompt instead.
+			if (t==null)
+			{
+				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
+				updateViews.setViewVisibility(R.id.playerBarControlls, View.GONE);
+				updateViews.setTextViewText(R.id.title, context.getText(R.string.choose_songs));
+			}
+			else
+			{
+				updateViews.setViewVisibility(R.id.playerBarControlls, View.VISIBLE);
+				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
+				updateViews.setTextViewText(R.id.title, t.getTitle());
+				updateViews.setTextViewText(R.id.desc, t.getArtist());
+				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().getAlbumArt(t.getArtist(), t.getAlbum()));
+			}
+	
+			Intent mainIntent = new Intent(context, MainActivity.class);
+			mainIntent.setAction(Intent.ACTION_MAIN);
+			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+	
+			updateViews.setOnClickPendingIntent(R.id.image, PendingIntent.getActivity(context, 0, mainIntent, 0));
+			
+			// All PendingIntents share request code 0, so the distinct action strings are what
+			// keep each button's intent separate.
+			Intent in;
+	
+			in = new Intent(context, MyPlayerService.class);
+			in.setAction("com.tricode.mp3_player.player.stop");
+			updateViews.setOnClickPendingIntent(R.id.stop, PendingIntent.getService(context, 0, in, 0));
+			in = new Intent(context, MyPlayerService.class);
+			in.setAction("com.tricode.mp3_player.player.prev");
+			updateViews.setOnClickPendingIntent(R.id.prev, PendingIntent.getService(context, 0, in, 0));
+			in = new Intent(context, MyPlayerService.class);
+			in.setAction("com.tricode.mp3_player.player.next");
+			updateViews.setOnClickPendingIntent(R.id.next, PendingIntent.getService(context, 0, in, 0));
+			in.setAction("com.tricode.mp3_player.player.toggle_play");
+			updateViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, in, 0));
+	
+			in = new Intent(context, TracksListActivity.class);
+			updateViews.setOnClickPendingIntent(R.id.playlist, PendingIntent.getActivity(context, 0, in, Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			if (playerEngine != null)
+			{
+				if (playerEngine.isPlaying())
+					updateViews.setImageViewResource(R.id.play, AppTheme.pauseIcon);
+				else
+					updateViews.setImageViewResource(R.id.play, AppTheme.playIcon);
+	
+				// The default case leaves the shuffle and repeat images unset.
+				switch (playerEngine.getPlayMode())
+				{
+					case NORMAL:
+						updateViews.setImageViewResource(R.id.shuffle, AppTheme.shuffleIcon);
+						updateViews.setImageViewResource(R.id.repeat, AppTheme.repeatIcon);
+						break;
+					case SHUFFLE:
+						updateViews.setImageViewResource(R.id.shuffle, AppTheme.shuffleActiveIcon);
+						updateViews.setImageViewResource(R.id.repeat, AppTheme.repeatIcon);
+						break;
+					case REPEAT:
+						updateViews.setImageViewResource(R.id.shuffle, AppTheme.shuffleIcon);
+						updateViews.setImageViewResource(R.id.repeat, AppTheme.repeatActiveIcon);
+						break;
+					case SHUFFLE_AND_REPEAT:
+						updateViews.setImageViewResource(R.id.shuffle, AppTheme.shuffleActiveIcon);
+						updateViews.setImageViewResource(R.id.repeat, AppTheme.repeatActiveIcon);
+						break;
+					default:
+						break;
+				}
+			}
+			// Targets every instance of this provider at once, whatever ids were passed to
+			// onUpdate.
+			ComponentName w = new ComponentName(context, PlayerWidgetNew.class);
+			appWidgetManager.updateAppWidget(w, updateViews);
+		}
+	}
+	
+	
+	
+}
