@@ -11,7 +11,7 @@ import com.zenvolia.mp3player.R;
 import com.zenvolia.mp3player.app.AppSettings;
 import com.zenvolia.mp3player.app.MyApp;
 import com.zenvolia.mp3player.model.Track;
-import com.zenvolia.mp3player.model.category.MediaCategory;
+import com.zenvolia.mp3player.model.MediaCategories.MediaCategory;
 import com.zenvolia.mp3player.player_music.MyPlayerService;
 import com.zenvolia.mp3player.player_music.PlaybackState;
 
@@ -111,7 +111,7 @@ public class BaseFragment extends Fragment {
         }
 
         // The new queue is installed before the play action is sent to the service.
-        MyApp.getInstance().getMusicPlayer().setPlaybackState(state);
+        MyApp.getInstance().getMusicPlayer().setPlaylist(state);
 
         getActivity().startService(new Intent(getActivity(), MyPlayerService.class)
                 .setAction("com.tricode.mp3_player.player.play"));

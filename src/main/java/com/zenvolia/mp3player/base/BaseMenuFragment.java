@@ -94,7 +94,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
     private void likeSelectedItems() {
         MediaSelection ids = getSelectedItems();
         if (ids != null) {
-            MediaStoreDb.toggleFavorite(getActivity(), ids);
+            MediaStoreDb.showFavoriteActions(getActivity(), ids);
         }
     }
 
@@ -116,7 +116,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The activity is looked up when OK is clicked, not when the dialog is built.
-                    MediaStoreDb.deleteFiles(getActivity().getApplicationContext(), ids);
+                    MediaStoreDb.removeMedia(getActivity().getApplicationContext(), ids);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -261,7 +261,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Checks for a receiver first. startActivity with no matching activity would throw, so
             // a toast is shown instead.
-            if (AppUtils.canHandleIntent(activity, intent)) {
+            if (AppUtils.isIntentAvailable(activity, intent)) {
                 startActivity(intent);
             } else {
                 Toast.makeText(activity, R.string.cannot_share, Toast.LENGTH_SHORT).show();
@@ -474,7 +474,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
                     fragment_genres.filter2(s.toString());
                 } else if (fragment instanceof MediaListFragment) {
                     MediaListFragment fragment_genres = (MediaListFragment) fragment;
-                    fragment_genres.filter3(s.toString());
+                    fragment_genres.filter(s.toString());
                 }
             }
 
@@ -585,7 +585,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
         else if (c == FavoriteFragment.class) {pageId = 2;}
         else if (c == BookmarksFragment.class) {pageId = 3;}
         else if (c == SearchFragment.class) {pageId = 4;}
-        AppUtils.saveIntPreference(getActivity(), "SELECTED_PAGE", pageId);
+        AppUtils.putInt(getActivity(), "SELECTED_PAGE", pageId);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.zenvolia.mp3player.app.MyApp;
  * which a subclass must assign first.
  */
 public abstract class CursorFragment extends BaseFragment implements
-        LoaderManager.LoaderCallbacks {
+        LoaderManager.LoaderCallbacks<Cursor> {
 
     protected AbsListView listView;
     protected MultiSelectCursorAdapter adapter;
@@ -62,8 +62,8 @@ public abstract class CursorFragment extends BaseFragment implements
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        setCursor(loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        setCursor(loader, data);
     }
 
     public void filter2(String text) {

@@ -46,9 +46,9 @@ public class FullPlayerActivity extends PlayerActivity {
 
     private String getCurrentTrackId() {
 
-        PlaybackState state = getPlayer().getPlaybackState();
+        PlaybackState state = getPlayer().getCurrentPlaylist();
         if(state != null) {
-            Track t = state.getTrack();
+            Track t = state.getCurrentTrack();
 
             if(t != null) {
                 return t.getId();

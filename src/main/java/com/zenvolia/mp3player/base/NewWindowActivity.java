@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.zenvolia.mp3player.R;
 import com.zenvolia.mp3player.model.Track;
-import com.zenvolia.mp3player.model.category.MediaCategory;
+import com.zenvolia.mp3player.model.MediaCategories.MediaCategory;
 
 public class NewWindowActivity extends PlayerActivity {
 

@@ -94,7 +94,7 @@ public class TrackDetailFragment extends BaseMenuFragment {
             case FOLDER_MUSIC: {
                 menuButton.setImageResource(R.drawable.ic_folders);
                 subtitle = track.getName();
-                libraryFragment = SongListFragment.newInstance(track.getPath());
+                libraryFragment = SongListFragment.newInstance(track.getId());
             } break;
         }
         // A category without a case here leaves the page with no list and no logo text.
@@ -118,7 +118,7 @@ public class TrackDetailFragment extends BaseMenuFragment {
             try {
                 // The check runs on the handler's thread. Any exception is only printed, and the
                 // button then keeps its state from the layout.
-                boolean exists = MediaStoreDb.isBookmarked(getActivity(), pageType, track);
+                boolean exists = MediaStoreDb.hasBookmark(getActivity(), pageType, track);
                 if (!exists) {
                     if (bookmarkButton != null) {
                         bookmarkButton.setVisibility(View.VISIBLE);

@@ -163,8 +163,8 @@ public class BookmarkListFragment extends CursorFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        setCursor(loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        setCursor(loader, data);
     }
 
 }

@@ -349,8 +349,8 @@ public class MediaStoreDb {
 
 				try {
 					// get all paths
-					final MediaType trackType = mediaSelection.getMediaType();
-					final HashMap<String, String> trackPaths = mediaSelection.getTrackPaths();
+					final MediaType trackType = mediaSelection.getType();
+					final HashMap<String, String> trackPaths = mediaSelection.getItems();
 					StringBuilder mediaIdBuilder = new StringBuilder();
 					final int count = trackPaths.size();
 					int index = 0;
@@ -500,7 +500,7 @@ public class MediaStoreDb {
 		}
 
 		// clear the playlist name of its favorites
-		Cursor cursor = cr.query(MyProvider.playlistUri, null, where, selectionArgs, null);
+		Cursor cursor = cr.query(MyProvider.favoriteUri, null, where, selectionArgs, null);
 		if (cursor == null || !cursor.moveToFirst()) {
 			return removed;
 		}
@@ -556,8 +556,8 @@ public class MediaStoreDb {
 
 		try{
 			// get all paths
-			final MediaType trackType = mediaSelection.getMediaType();
-			final HashMap<String, String> trackPaths = mediaSelection.getTrackPaths();
+			final MediaType trackType = mediaSelection.getType();
+			final HashMap<String, String> trackPaths = mediaSelection.getItems();
 			StringBuilder mediaIdBuilder = new StringBuilder();
 			final int count = trackPaths.size();
 			int index = 0;

@@ -42,13 +42,14 @@ public abstract class AbstractMediaFragment extends CursorFragment implements Lo
     };
 
     protected boolean gridMode;
+    protected int layoutMode;
 
     /**
      * Copies every cursor row into a Track. An empty cursor gives an empty list, and loaderId is
      * not read. The cursor must carry every column looked up below, because getColumnIndex returns
      * -1 for a missing one.
      */
-    protected ArrayList<Track> cursorToTracks(int loaderId, Cursor cursor) {
+    public static ArrayList<Track> cursorToTracks(int loaderId, Cursor cursor) {
         ArrayList<Track> tracks = new ArrayList<>();
 
         if (cursor.moveToFirst()) {

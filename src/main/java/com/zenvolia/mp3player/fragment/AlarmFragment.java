@@ -20,7 +20,7 @@ public class AlarmFragment extends BaseCursorFragment {
     }
 
     @Override
-    Cursor queryTracks(String filterText) {
+    protected Cursor queryTracks(String filterText) {
         // Wraps the text so LIKE matches it anywhere in the title. For example, "rain" becomes
         // "%rain%". It is bound through the ? placeholder, not spliced into the SQL.
         String filter = "%" + filterText + "%";

@@ -39,7 +39,7 @@ public class AlbumSongsFragment extends BaseCursorFragment {
     }
 
     @Override
-    Cursor queryTracks(String filterText) {
+    protected Cursor queryTracks(String filterText) {
         String filter = "%" + filterText + "%";
         // The parameters must follow the placeholder order: the title pattern first, then the
         // album id.

@@ -38,7 +38,7 @@ public class ArtistSongsFragment extends BaseCursorFragment {
     }
 
     @Override
-    Cursor queryTracks(String filterText) {
+    protected Cursor queryTracks(String filterText) {
         String filter = "%" + filterText + "%";
         // The parameters must follow the placeholder order: the title pattern first, then the
         // artist id.

@@ -49,7 +49,7 @@ public class GenreSongsFragment extends BaseCursorFragment {
     }
 
     @Override
-    Cursor queryTracks(String filterText) {
+    protected Cursor queryTracks(String filterText) {
         String selection = MediaStore.Audio.AudioColumns.TITLE + " LIKE ? AND " +
                 MediaStore.Audio.AudioColumns._ID + " IN (" + trackIds + ")";
         // Only the title pattern is bound. The id list is already part of the selection string.

@@ -37,17 +37,17 @@ public class LibraryFragment extends BaseMenuFragment {
                 getString(R.string.alarm),
                 getString(R.string.recorded_audio)
         };
-        typeAdapter = new ImageSpinnerAdapter(getActivity(), items);
-        typeAdapter.setDropDownViewResource(R.layout.row_spinner_image_dropdown);
-        typeSpinner = (Spinner) v.findViewById(R.id.spinnerType);
-        typeSpinner.setAdapter(typeAdapter);
-        typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        adapter = new ImageSpinnerAdapter(getActivity(), items);
+        adapter.setDropDownViewResource(R.layout.row_spinner_image_dropdown);
+        spinner = (Spinner) v.findViewById(R.id.spinnerType);
+        spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The position is saved before switching, so the same category is selected the
                 // next time the screen is created.
-                AppUtils.savePreference(getActivity(), "SPINNER_POSITION_TYPE_MUSIC", position);
+                AppUtils.putInt(getActivity(), "SPINNER_POSITION_TYPE_MUSIC", position);
                 switch (position) {
                     case 0:
                         replaceMainFragment(new BaseCursorFragment());
@@ -92,12 +92,12 @@ public class LibraryFragment extends BaseMenuFragment {
 
         // With seven items, any stored position of 7 or more falls back to 0. Setting the
         // selection fires onItemSelected, which loads the matching fragment.
-        int spinnerPosition = AppUtils.loadPreference(getActivity(), "SPINNER_POSITION_TYPE_MUSIC", 0);
+        int spinnerPosition = AppUtils.getInt(getActivity(), "SPINNER_POSITION_TYPE_MUSIC", 0);
 
-        if (spinnerPosition < typeAdapter.getCount()) {
-            typeSpinner.setSelection(spinnerPosition);
+        if (spinnerPosition < adapter.getCount()) {
+            spinner.setSelection(spinnerPosition);
         } else {
-            typeSpinner.setSelection(0);
+            spinner.setSelection(0);
         }
     }
 

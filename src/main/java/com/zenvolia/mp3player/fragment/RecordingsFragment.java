@@ -23,7 +23,7 @@ public class RecordingsFragment extends BaseCursorFragment {
     }
 
     @Override
-    Cursor queryTracks(String filterText) {
+    protected Cursor queryTracks(String filterText) {
         String filter = "%" + filterText + "%";
         String selection = MediaStore.Audio.AudioColumns.ALBUM + " = ? AND " + MediaStore.Audio.AudioColumns.TITLE
                 + " LIKE ?";

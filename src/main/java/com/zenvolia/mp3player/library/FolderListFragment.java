@@ -22,7 +22,7 @@ import com.zenvolia.mp3player.R;
 import com.zenvolia.mp3player.app.AppSettings;
 import com.zenvolia.mp3player.base.BaseMenuFragment;
 import com.zenvolia.mp3player.model.MediaType;
-import com.zenvolia.mp3player.utils.AppUtils;
+import com.zenvolia.mp3player.util.AppUtils;
 
 /**
  * Folders screen. It hosts a MediaListFragment as the main content and rebuilds it when the sort

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.Loader;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,11 +130,12 @@ public class MediaListFragment extends BaseFragment {
             } else {
                 MediaFolder folder = (MediaFolder) parent.getItemAtPosition(position);
                 final String path = folder.getPath();
-                // Only the folder path and its first track id reach the next screen, carried in a
-                // bare Track.
-                final String csvTrackIds = folder.getFirstTrackId();
+                // The folder's track ids, comma-joined, and its name reach the next screen, carried
+                // in a bare Track, so a bookmark of it can reopen the same list.
+                final String csvTrackIds = TextUtils.join(",", folder.getTrackIds().keySet());
                 Track track = new Track();
                 track.setId(csvTrackIds);
+                track.setTitle(folder.getTitle());
                 track.setPath(path);
                 openNewWindow(MediaCategories.MediaCategory.FOLDER_MUSIC, track);
             }

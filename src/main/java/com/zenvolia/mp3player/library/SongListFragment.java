@@ -23,7 +23,7 @@ public class SongListFragment extends BaseCursorFragment {
     }
 
     @Override
-    protected Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
         // folderIds goes into the IN clause unchanged, so it must be comma-separated ids, for
         // example 12,15,40.
         String where = MediaStore.Audio.Media._ID + " IN (" + folderIds
@@ -32,6 +32,16 @@ public class SongListFragment extends BaseCursorFragment {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
                 MediaStore.Audio.Media.DATE_ADDED + " DESC");
         return cursorLoader;
+    }
+
+    @Override
+    protected Cursor queryTracks(String filterText) {
+        // The filter stays inside this folder's ids; only the title pattern is bound.
+        String where = MediaStore.Audio.Media.TITLE + " LIKE ? AND " + MediaStore.Audio.Media._ID
+                + " IN (" + folderIds + ")";
+        return getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, where, new String[]{"%" + filterText + "%"},
+                MediaStore.Audio.Media.DATE_ADDED + " DESC");
     }
 
     @Override

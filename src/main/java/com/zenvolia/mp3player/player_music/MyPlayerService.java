@@ -19,8 +19,8 @@ import com.zenvolia.mp3player.R;
 import com.zenvolia.mp3player.app.AppTheme;
 import com.zenvolia.mp3player.app.MyApp;
 import com.zenvolia.mp3player.base.MainActivity;
-import com.zenvolia.mp3player.h.AlbumArtLoader;
-import com.zenvolia.mp3player.h.AppUtils;
+import com.zenvolia.mp3player.util.AlbumArtLoader;
+import com.zenvolia.mp3player.util.AppUtils;
 import com.zenvolia.mp3player.layout.TracksListActivity;
 import com.zenvolia.mp3player.model.Track;
 import com.zenvolia.mp3player.player_music.PlaybackState.PlayMode;
@@ -398,7 +398,7 @@ public class MyPlayerService extends Service {
 			rv.setTextViewText(R.id.title, track.getArtist() + " - " + track.getTitle());
 			rv.setTextViewText(R.id.time, AppUtils.formatTime(track.getDuration()));
 			
-			rv.setImageViewBitmap(R.id.image, albumArtLoader.loadAlbumArt(track.getArtist(), track.getAlbum()));
+			rv.setImageViewBitmap(R.id.image, albumArtLoader.loadCover(track.getArtist(), track.getAlbumId()));
 
 			// All service PendingIntents use request code 0 but different actions, so none of them
 			// replaces another.

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import com.zenvolia.mp3player.R;
 import com.zenvolia.mp3player.base.BaseMenuFragment;
 import com.zenvolia.mp3player.db.MyProvider;
-import com.zenvolia.mp3player.utils.AppUtils;
+import com.zenvolia.mp3player.util.AppUtils;
 import com.zenvolia.mp3player.spinner.TextSpinnerAdapter;
 import com.zenvolia.mp3player.submenu.ActionFavoriteActivity;
 

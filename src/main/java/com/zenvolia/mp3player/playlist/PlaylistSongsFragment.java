@@ -65,7 +65,7 @@ public class PlaylistSongsFragment extends BaseCursorFragment {
             null, where, null, sortOrder);
 	}
 
-	Cursor queryTracks(String str) {
+	protected Cursor queryTracks(String str) {
 		String where = android.provider.MediaStore.Audio.AudioColumns.TITLE + " LIKE ? AND " + android.provider.MediaStore.Audio.AudioColumns._ID + " IN (" + trackIds + ")";
 		String[] args2 = new String[]{"%" + str + "%"};
 		return getActivity().getContentResolver().query(

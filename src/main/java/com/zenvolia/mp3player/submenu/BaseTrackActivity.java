@@ -44,8 +44,8 @@ import java.util.Locale;
  */
 public class BaseTrackActivity extends Activity {
 	
-	protected Track currentTrack;
-	protected String trackPath, playlistName;
+	protected Track track;
+	protected String mediaId, playlistName;
 	protected MediaType mediaType;
 	protected boolean isFavorite;
 	protected MyApp app;
@@ -61,7 +61,7 @@ public class BaseTrackActivity extends Activity {
 		
 		// Get information from Intent
 		Intent intent = getIntent();
-		trackPath = intent.getStringExtra("EXTRA_TRACK");
+		mediaId = intent.getStringExtra("EXTRA_TRACK");
 		isFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 		
@@ -81,12 +81,12 @@ public class BaseTrackActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					// currentTrack is read at click time, not when the listener is built, so it
+					// track is read at click time, not when the listener is built, so it
 					// only needs to be set before the user taps. Request code 40 must match the
 					// check in onActivityResult.
 					startActivityForResult(new Intent(BaseTrackActivity.this, 
 							MoveToOtherPlaylistActivity.class)
-							.putExtra("EXTRA_TRACK", (Parcelable) currentTrack), 40);
+							.putExtra("EXTRA_TRACK", (Parcelable) track), 40);
 				}
 			});
 		} else {
@@ -126,10 +126,10 @@ public class BaseTrackActivity extends Activity {
 		alert_box.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
-					// Deletion uses the trackPath and mediaType fields, not folderName. A false
+					// Deletion uses the mediaId and mediaType fields, not folderName. A false
 					// result and an exception show the same toast, and only success closes the
 					// screen.
-					boolean isDeleted = MediaStoreDb.deleteTrack(activity, mediaType, trackPath, fileName);
+					boolean isDeleted = MediaStoreDb.deleteMediaFile(activity, mediaType, mediaId, fileName);
 					if (isDeleted) {
 						BaseTrackActivity.this.finish();
 					} else {
@@ -338,7 +338,7 @@ public class BaseTrackActivity extends Activity {
 		
 		Log.i("renameMedia()", "");
 		
-		final String oldfileName = AppUtils.getFileName(trackPath);
+		final String oldfileName = AppUtils.getBaseName(trackPath);
 		AlertDialog.Builder builder;
 		final Activity activity = this;
 
@@ -349,7 +349,7 @@ public class BaseTrackActivity extends Activity {
 		
 		// The saved preference sets the checkbox before its listener is attached, so this call
 		// does not clear or disable the file name field.
-		fileNameCheckbox.setChecked(AppUtils.getPrefBoolean(this, "CHECKBOX_FILENAME", false));
+		fileNameCheckbox.setChecked(AppUtils.getBoolean(this, "CHECKBOX_FILENAME", false));
 		
 		inputTitle.addTextChangedListener(new TextWatcher() {
 
@@ -404,7 +404,7 @@ public class BaseTrackActivity extends Activity {
 				try {
 					// The checkbox choice is saved on both OK and Cancel, so it carries over to
 					// the next rename dialog.
-					AppUtils.putPrefBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
+					AppUtils.setBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
 					
 					String newName = inputTitle.getText().toString().trim();
 					String newFileName = inputFilename.getText().toString().trim();
@@ -419,7 +419,7 @@ public class BaseTrackActivity extends Activity {
 							isChange = false;
 						} 
 						
-						boolean isRenamed = MediaStoreDb.renameTrack(activity, mediaType, BaseTrackActivity.this.trackPath, newName, newFileName, trackPath, isChange);
+						boolean isRenamed = MediaStoreDb.renameMedia(activity, mediaType, BaseTrackActivity.this.mediaId, newName, newFileName, trackPath, isChange);
 						if (isRenamed) {							
 							BaseTrackActivity.this.finish();
 						} else {
@@ -438,7 +438,7 @@ public class BaseTrackActivity extends Activity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				AppUtils.putPrefBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
+				AppUtils.setBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
 				dialog.cancel();
 			}
 		});

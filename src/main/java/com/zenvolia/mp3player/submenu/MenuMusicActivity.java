@@ -29,7 +29,7 @@ import com.zenvolia.mp3player.R;
 import com.zenvolia.mp3player.app.MyApp;
 import com.zenvolia.mp3player.app.AppTheme;
 import com.zenvolia.mp3player.db.MediaStoreDb;
-import com.zenvolia.mp3player.utils.AppUtils;
+import com.zenvolia.mp3player.util.AppUtils;
 import com.zenvolia.mp3player.image.PictureActivity;
 import com.zenvolia.mp3player.layout.MoveToPlaylistActivity;
 import com.zenvolia.mp3player.model.MediaCategories;
@@ -235,7 +235,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
                             .putExtra("EXTRA_TYPE", MediaType.MUSIC));
                 }
             });
-            library.loadAlbumArt(artist,String.valueOf(albumId), artImage);
+            library.load(artist,String.valueOf(albumId), artImage);
 
             artistView.setText(artist);
             albumView.setText(album);
@@ -287,7 +287,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
         final EditText titleAlbumEdit = layout.findViewById(R.id.titleAlbumEdit);
         final CheckBox fileNameCheckbox = layout.findViewById(R.id.fileNameCheckbox);
         // The checkbox starts from the saved preference, defaulting to unchecked.
-        fileNameCheckbox.setChecked(AppUtils.getBooleanPref(this, "CHECKBOX_FILENAME", false));
+        fileNameCheckbox.setChecked(AppUtils.getBoolean(this, "CHECKBOX_FILENAME", false));
 
         // While the checkbox is checked, the file name follows the title
         titleEdit.addTextChangedListener(new TextWatcher() {
@@ -365,7 +365,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
                         {
                             // The checkbox state is saved on both OK and Cancel, so the next
                             // dialog opens with the last choice.
-                            AppUtils.putBooleanPref(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
+                            AppUtils.setBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
                             String newTitle = titleEdit.getText().toString()
                                     .trim();
 
@@ -383,7 +383,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
 
                             // The dialog closes the activity only on success. A false result and
                             // any exception both end in the same toast.
-                            if (MediaStoreDb.renameTrackFile(activity, mediaType, mediaId,
+                            if (MediaStoreDb.updateMediaMusic(activity, mediaType, mediaId,
                                     newTitle, newFilename, currentFilename,
                                     renameFile, newArtist, newAlbum))
                                 finish();
@@ -404,7 +404,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
-                        AppUtils.putBooleanPref(activity,"CHECKBOX_FILENAME",fileNameCheckbox.isChecked());
+                        AppUtils.setBoolean(activity,"CHECKBOX_FILENAME",fileNameCheckbox.isChecked());
                         dialog.cancel();
                     }
                 });

@@ -48,7 +48,7 @@ public class PlayerWidget extends AppWidgetProvider
 		if (s != null) {
 			player = s.getPlayerEngine();
 			PlaybackState p = player.getCurrentPlaylist();
-			if (p != null) t = p.getSelectedTrack();
+			if (p != null) t = p.getCurrentTrack();
 		}
 
 		// Set here as well as in onEnabled, which runs only for the first instance, so the flag is
@@ -86,7 +86,7 @@ public class PlayerWidget extends AppWidgetProvider
 				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
 				updateViews.setTextViewText(R.id.title, t.getTitle());
 				updateViews.setTextViewText(R.id.desc, t.getArtist());
-				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().getAlbumArt(t.getArtist(), t.getAlbum()));
+				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().loadCover(t.getArtist(), t.getAlbumId()));
 			}
 	
 			Intent mainIntent = new Intent(context, MainActivity.class);

@@ -48,7 +48,7 @@ public class PlayerWidgetNew extends AppWidgetProvider
 		if (s != null) {
 			player = s.getPlayerEngine();
 			PlaybackState p = player.getCurrentPlaylist();
-			if (p != null) t = p.getSelectedTrack();
+			if (p != null) t = p.getCurrentTrack();
 		}
 
 		// onEnabled fires only for the first instance, so this keeps updates working after the
@@ -84,7 +84,7 @@ public class PlayerWidgetNew extends AppWidgetProvider
 				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
 				updateViews.setTextViewText(R.id.title, t.getTitle());
 				updateViews.setTextViewText(R.id.desc, t.getArtist());
-				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().getAlbumArt(t.getArtist(), t.getAlbum()));
+				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().loadCover(t.getArtist(), t.getAlbumId()));
 			}
 	
 			Intent mainIntent = new Intent(context, MainActivity.class);
