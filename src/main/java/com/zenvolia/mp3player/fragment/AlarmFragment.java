@@ -12,11 +12,16 @@ import android.provider.MediaStore;
  */
 public class AlarmFragment extends BaseCursorFragment {
 
+    /**
+     * The flag column that picks the rows; RingtonesFragment sets IS_RINGTONE.
+     */
+    protected String flagColumn = MediaStore.Audio.Media.IS_ALARM;
+
     @Override
     protected Loader<Cursor> createLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.IS_ALARM + " != 0", null, getSortOrder());
+                flagColumn + " != 0", null, getSortOrder());
     }
 
     @Override
@@ -24,7 +29,7 @@ public class AlarmFragment extends BaseCursorFragment {
         // Wraps the text so LIKE matches it anywhere in the title. For example, "rain" becomes
         // "%rain%". It is bound through the ? placeholder, not spliced into the SQL.
         String filter = "%" + filterText + "%";
-        String selection = MediaStore.Audio.Media.IS_ALARM + " != 0 AND " + MediaStore.Audio.AudioColumns.TITLE
+        String selection = flagColumn + " != 0 AND " + MediaStore.Audio.AudioColumns.TITLE
                 + " LIKE ?";
         String[] params = new String[]{filter};
         ContentResolver contentResolver = getActivity().getContentResolver();

@@ -1,37 +1,13 @@
 package com.zenvolia.mp3player.fragment;
 
-import android.content.ContentResolver;
-import android.content.CursorLoader;
-import android.content.Loader;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 /**
- * Lists the audio items that MediaStore marks as ringtones, from the external audio collection.
+ * Lists the audio items that MediaStore marks as ringtones, as AlarmFragment does for alarms.
  */
-public class RingtonesFragment extends BaseCursorFragment {
+public class RingtonesFragment extends AlarmFragment {
 
-    @Override
-    protected Loader<Cursor> createLoader(int id, Bundle args) {
-        return new CursorLoader(getActivity(),
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.IS_RINGTONE + " != 0", null, getSortOrder());
+    public RingtonesFragment() {
+        flagColumn = MediaStore.Audio.Media.IS_RINGTONE;
     }
-
-    @Override
-    protected Cursor queryTracks(String filterText) {
-        // Wraps the text so LIKE matches it anywhere in the title. For example, "rain" becomes
-        // "%rain%". It is bound through the ? placeholder, not spliced into the SQL.
-        String filter = "%" + filterText + "%";
-        String selection = MediaStore.Audio.Media.IS_RINGTONE + " != 0 AND " + MediaStore.Audio.AudioColumns.TITLE
-                + " LIKE ?";
-        String[] params = new String[]{filter};
-        ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor cursor = contentResolver.query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, selection, params, getSortOrder());
-        return cursor;
-    }
-
 }
