@@ -156,9 +156,9 @@ public class FavoriteFragment extends BaseMenuFragment {
         // Both spinners must be looked up before getSelectedItems fills playlistSpinner.
         playlistSpinner = (Spinner) view.findViewById(R.id.spinnerLayout);
 
+        actionButton = (ImageButton) view.findViewById(R.id.actionButton);
         getSelectedItems();
 
-        actionButton = (ImageButton) view.findViewById(R.id.actionButton);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

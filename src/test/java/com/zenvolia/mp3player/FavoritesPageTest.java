@@ -1,0 +1,116 @@
+package com.zenvolia.mp3player;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.zenvolia.mp3player.base.CursorFragment;
+import com.zenvolia.mp3player.base.MainActivity;
+import com.zenvolia.mp3player.db.MediaStoreDb;
+import com.zenvolia.mp3player.submenu.ActionFavoriteActivity;
+import com.zenvolia.mp3player.util.AppUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesPageTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MainActivity main;
+
+    /** Job 9: the favorites page lists all favorites or one playlist's, and its playlist actions update the spinner. */
+    @Test
+    public void favoritesPageShowsPlaylistsAndActsOnThem() {
+        String a = Songs.add(tmp.getRoot(), "a.mp3", "A", "X", "Y", null);
+        String b = Songs.add(tmp.getRoot(), "b.mp3", "B", "X", "Y", null);
+        String c = Songs.add(tmp.getRoot(), "c.mp3", "C", "X", "Y", null);
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreDb.createPlaylist(app, "Rock");
+        MediaStoreDb.createPlaylist(app, "Jazz");
+        MediaStoreDb.addTracksToPlaylist(app, Arrays.asList(a, c), "Rock", "MUSIC");
+        MediaStoreDb.addTracksToPlaylist(app, Arrays.asList(b), "Jazz", "MUSIC");
+        AppUtils.putInt(app, "SELECTED_PAGE", 2);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        assertSpinner("All favorites", "Rock", "Jazz");
+        waitForSongs(3);
+        spinner().setSelection(1);
+        waitForSongs(2);
+
+        View action = main.findViewById(R.id.actionButton);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        action.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActionFavoriteActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Rock", intent.getStringExtra("EXTRA_PLAYLIST_NAME"));
+
+        ActionFavoriteActivity actions = Robolectric.buildActivity(ActionFavoriteActivity.class, intent).setup().get();
+        actions.findViewById(R.id.rename).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Metal");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(actions.isFinishing());
+        followUpdate();
+        assertSpinner("All favorites", "Metal", "Jazz");
+        waitForSongs(2);
+
+        act("Metal", R.id.empty);
+        assertSpinner("All favorites", "Jazz");
+        spinner().setSelection(0);
+        waitForSongs(3);
+
+        act("Jazz", R.id.delete);
+        assertSpinner("All favorites");
+        waitForSongs(2);
+    }
+
+    private void act(String playlist, int button) {
+        Intent intent = new Intent(main, ActionFavoriteActivity.class).putExtra("EXTRA_PLAYLIST_NAME", playlist);
+        Robolectric.buildActivity(ActionFavoriteActivity.class, intent).setup().get().findViewById(button).performClick();
+        followUpdate();
+    }
+
+    private void followUpdate() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private Spinner spinner() {
+        return (Spinner) main.findViewById(R.id.spinnerLayout);
+    }
+
+    private void assertSpinner(String... items) {
+        Spinner spinner = spinner();
+        String[] shown = new String[spinner.getCount()];
+        for (int i = 0; i < shown.length; i++) shown[i] = (String) spinner.getItemAtPosition(i);
+        assertEquals(Arrays.asList(items), Arrays.asList(shown));
+    }
+
+    private void waitForSongs(int count) {
+        Songs.waitFor(() -> {
+            CursorFragment list = (CursorFragment) main.getFragmentManager().findFragmentById(R.id.conteiner);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+        });
+    }
+}

@@ -1,0 +1,61 @@
+// Test data: songs in the media-store stand-in, backed by small files in a temporary folder.
+package com.zenvolia.mp3player;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore.Audio.Media;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Songs {
+
+    private Songs() {
+    }
+
+    /**
+     * Writes dir/fileName with a few bytes and adds a music row for it; returns the row id.
+     */
+    public static String add(File dir, String fileName, String title, String artist, String album, String genre) {
+        File file = new File(dir, fileName);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ContentValues values = new ContentValues();
+        values.put(Media.DATA, file.getAbsolutePath());
+        values.put(Media.TITLE, title);
+        values.put(Media.ARTIST, artist);
+        values.put(Media.ALBUM, album);
+        values.put(Media.GENRE, genre);
+        values.put(Media.DURATION, 125000);
+        values.put(Media.MIME_TYPE, "audio/mpeg");
+        values.put(Media.SIZE, file.length());
+        values.put(Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(Media.IS_MUSIC, 1);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+        return uri.getLastPathSegment();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving background loads time to finish.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+}
