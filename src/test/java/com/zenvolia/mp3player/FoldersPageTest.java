@@ -1,0 +1,108 @@
+package com.zenvolia.mp3player;
+
+import android.preference.PreferenceManager;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvolia.mp3player.app.AppSettings;
+import com.zenvolia.mp3player.app.MyApp;
+import com.zenvolia.mp3player.base.MainActivity;
+import com.zenvolia.mp3player.library.FolderListFragment;
+import com.zenvolia.mp3player.model.MediaFolder;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoldersPageTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void addSongs() throws Exception {
+        File mix = folder.newFolder("Mix Tape");
+        Songs.add(mix, "a.mp3", "Alpha", "Ann", "First", "Rock");
+        Songs.add(mix, "b.mp3", "Beta", "Bob", "Second", "Jazz");
+        Songs.add(folder.newFolder("Solo"), "c.mp3", "Gamma", "Bob", "Second", "Rock");
+    }
+
+    private static MainActivity start(int page) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("SELECTED_PAGE", page).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private static AbsListView list(MainActivity activity) {
+        shadowOf(getMainLooper()).idle();
+        return (AbsListView) activity.getFragmentManager().findFragmentById(R.id.conteiner).getView()
+                .findViewById(R.id.grid);
+    }
+
+    private static MediaFolder row(MainActivity activity, int position) {
+        return (MediaFolder) list(activity).getItemAtPosition(position);
+    }
+
+    /** Job 8: the saved folders page shows one grid cell per music folder, with its song count. */
+    @Test
+    public void foldersPageGroupsSongsByFolder() {
+        MainActivity activity = start(1);
+        Songs.waitFor(() -> list(activity).getCount() == 2);
+        assertTrue(list(activity) instanceof GridView);
+        assertEquals("Mix Tape", row(activity, 0).getTitle());
+        assertEquals(2, row(activity, 0).getTrackCount());
+        assertEquals("Solo", row(activity, 1).getTitle());
+        assertEquals(1, row(activity, 1).getTrackCount());
+    }
+
+    /** Job 8: with the list layout saved, the menu's folders item opens the folders as a list. */
+    @Test
+    public void menuOpensFoldersAsListWithListLayout() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("pref_layout_folders", 0).commit();
+        AppSettings.instance.loadSettings(MyApp.getInstance());
+        MainActivity activity = start(0);
+        activity.findViewById(R.id.menuButton).performClick();
+        activity.findViewById(R.id.menuFolders).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.main) instanceof FolderListFragment);
+        Songs.waitFor(() -> list(activity).getCount() == 2);
+        assertTrue(list(activity) instanceof ListView);
+    }
+
+    /** Job 8: "Path Z-A" in the sort dialog reorders the folders and is saved; a word in the filter box narrows them. */
+    @Test
+    public void sortDialogAndFilterActOnFolders() {
+        MainActivity activity = start(1);
+        Songs.waitFor(() -> list(activity).getCount() == 2);
+        activity.findViewById(R.id.sortButton).performClick();
+        ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid);
+        assertEquals("Path Z-A", choices.getItemAtPosition(1));
+        choices.performItemClick(null, 1, 1);
+        Songs.waitFor(() -> list(activity).getCount() == 2 && "Solo".equals(row(activity, 0).getTitle()));
+        assertEquals(1, AppSettings.folderSortPosition);
+
+        activity.findViewById(R.id.filterButton).performClick();
+        ((TextView) activity.findViewById(R.id.filterEdit)).setText("ta");
+        Songs.waitFor(() -> list(activity).getCount() == 1);
+        assertEquals("Mix Tape", row(activity, 0).getTitle());
+    }
+}
