@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.zenvolia.mp3player.model.Track;
 import com.zenvolia.mp3player.player_music.MyPlayerService;
 import com.zenvolia.mp3player.player_music.PlaybackState.PlayMode;
 import com.zenvolia.mp3player.player_music.PlayerEngine;
+import com.zenvolia.mp3player.submenu.MenuMusicActivity;
 import com.zenvolia.mp3player.views.PlayerWidget;
 import com.zenvolia.mp3player.views.PlayerWidgetNew;
 
@@ -146,6 +148,10 @@ public class PlaybackTest {
         assertEquals(Arrays.asList("C", "D", "A", "B"), queue());
         assertEquals("C", current());
         assertEquals("C", ((TextView) activity.findViewById(R.id.titleSong)).getText().toString());
+        // Playing a song does not make it a favorite: its menu still offers "add to favorites".
+        MenuMusicActivity menu = Robolectric.buildActivity(MenuMusicActivity.class,
+                new Intent().putExtra("EXTRA_TRACK", engine().getCurrentPlaylist().getCurrentTrack().getId())).setup().get();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.addToFavorite).getVisibility());
     }
 
     /** Job 4: play/pause, next, previous, seek, volume, mute, shuffle and repeat of the player bar. */

@@ -427,7 +427,6 @@ public abstract class PlayerActivity extends AdActivity {
             @Override
             public void onTrackChanged(Track track) {
                 if (track != null) {
-                    MyApp.getInstance().addLoading(track.getId());
                     PlayerActivity.this.currentTimeText.setText(AppUtils.formatTime(0));
                     PlayerActivity.this.fullTimeText.setText(AppUtils.formatTime(track.getDuration()));
                     PlayerActivity.this.progressSeekBar.setProgress(0);
