@@ -45,12 +45,6 @@ public class DetailPagesTest {
         return activity;
     }
 
-    private static AbsListView list(Activity activity) {
-        shadowOf(getMainLooper()).idle();
-        return (AbsListView) activity.getFragmentManager().findFragmentById(R.id.conteiner).getView()
-                .findViewById(R.id.grid);
-    }
-
     private static int rowOf(AbsListView list, String column, String value) {
         for (int i = 0; i < list.getCount(); i++) {
             Cursor cursor = (Cursor) list.getItemAtPosition(i);
@@ -64,7 +58,7 @@ public class DetailPagesTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(NewWindowActivity.class.getName(), intent.getComponent().getClassName());
         NewWindowActivity page = Robolectric.buildActivity(NewWindowActivity.class, intent).setup().get();
-        Songs.waitFor(() -> list(page).getCount() == songs);
+        Songs.waitFor(() -> Songs.list(page).getCount() == songs);
         assertEquals(title, ((TextView) page.findViewById(R.id.logo)).getText().toString());
         return page;
     }
@@ -81,16 +75,10 @@ public class DetailPagesTest {
         }
     }
 
-    /** Waits out the genre load the app starts with, so the reload below sees every added row. */
-    private static void waitForStartupGenreLoad() {
-        Songs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.tricode.mp3_player.ACTION_UPDATE_MAIN_GENRES".equals(i.getAction())));
-    }
-
     /** Job 3: a tap on an artist row, an album row and a genre tag opens a page listing that item's songs. */
     @Test
     public void tapsOpenArtistAlbumAndGenrePages() {
-        waitForStartupGenreLoad();
+        Songs.waitForStartupGenreLoad();
         Songs.add(folder.getRoot(), "a.mp3", "Alpha", "Ann", "First", "Rock");
         Songs.add(folder.getRoot(), "b.mp3", "Beta", "Ann", "Second", "Jazz");
         Songs.add(folder.getRoot(), "c.mp3", "Gamma", "Bob", "Second", "Rock");
@@ -100,14 +88,14 @@ public class DetailPagesTest {
         Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerType);
 
         spinner.setSelection(1);
-        Songs.waitFor(() -> list(activity).getCount() == 2);
-        AbsListView artists = list(activity);
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 2);
+        AbsListView artists = Songs.list(activity);
         artists.performItemClick(null, rowOf(artists, "artist", "Ann"), 0);
         openedPage(activity, "Ann", 2);
 
         spinner.setSelection(2);
-        Songs.waitFor(() -> list(activity).getCount() == 2);
-        AbsListView albums = list(activity);
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 2);
+        AbsListView albums = Songs.list(activity);
         albums.performItemClick(null, rowOf(albums, "album", "Second"), 0);
         openedPage(activity, "Second", 2);
 
@@ -126,13 +114,13 @@ public class DetailPagesTest {
         Songs.add(mix, "b.mp3", "Beta", "Bob", "Second", "Jazz");
         Songs.add(folder.newFolder("Solo"), "c.mp3", "Gamma", "Bob", "Second", "Rock");
         MainActivity folders = startMain(1);
-        Songs.waitFor(() -> list(folders).getCount() == 2);
-        list(folders).performItemClick(null, 0, 0);
+        Songs.waitFor(() -> Songs.list(folders).getCount() == 2);
+        Songs.list(folders).performItemClick(null, 0, 0);
         bookmark(openedPage(folders, "Mix", 2));
 
         MainActivity bookmarks = startMain(3);
-        Songs.waitFor(() -> list(bookmarks).getCount() == 1);
-        list(bookmarks).performItemClick(null, 0, 0);
+        Songs.waitFor(() -> Songs.list(bookmarks).getCount() == 1);
+        Songs.list(bookmarks).performItemClick(null, 0, 0);
         openedPage(bookmarks, "Mix", 2);
     }
 }

@@ -51,22 +51,16 @@ public class FoldersPageTest {
         return activity;
     }
 
-    private static AbsListView list(MainActivity activity) {
-        shadowOf(getMainLooper()).idle();
-        return (AbsListView) activity.getFragmentManager().findFragmentById(R.id.conteiner).getView()
-                .findViewById(R.id.grid);
-    }
-
     private static MediaFolder row(MainActivity activity, int position) {
-        return (MediaFolder) list(activity).getItemAtPosition(position);
+        return (MediaFolder) Songs.list(activity).getItemAtPosition(position);
     }
 
     /** Job 8: the saved folders page shows one grid cell per music folder, with its song count. */
     @Test
     public void foldersPageGroupsSongsByFolder() {
         MainActivity activity = start(1);
-        Songs.waitFor(() -> list(activity).getCount() == 2);
-        assertTrue(list(activity) instanceof GridView);
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 2);
+        assertTrue(Songs.list(activity) instanceof GridView);
         assertEquals("Mix Tape", row(activity, 0).getTitle());
         assertEquals(2, row(activity, 0).getTrackCount());
         assertEquals("Solo", row(activity, 1).getTitle());
@@ -84,25 +78,25 @@ public class FoldersPageTest {
         activity.findViewById(R.id.menuFolders).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main) instanceof FolderListFragment);
-        Songs.waitFor(() -> list(activity).getCount() == 2);
-        assertTrue(list(activity) instanceof ListView);
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 2);
+        assertTrue(Songs.list(activity) instanceof ListView);
     }
 
     /** Job 8: "Path Z-A" in the sort dialog reorders the folders and is saved; a word in the filter box narrows them. */
     @Test
     public void sortDialogAndFilterActOnFolders() {
         MainActivity activity = start(1);
-        Songs.waitFor(() -> list(activity).getCount() == 2);
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 2);
         activity.findViewById(R.id.sortButton).performClick();
         ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid);
         assertEquals("Path Z-A", choices.getItemAtPosition(1));
         choices.performItemClick(null, 1, 1);
-        Songs.waitFor(() -> list(activity).getCount() == 2 && "Solo".equals(row(activity, 0).getTitle()));
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 2 && "Solo".equals(row(activity, 0).getTitle()));
         assertEquals(1, AppSettings.folderSortPosition);
 
         activity.findViewById(R.id.filterButton).performClick();
         ((TextView) activity.findViewById(R.id.filterEdit)).setText("ta");
-        Songs.waitFor(() -> list(activity).getCount() == 1);
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 1);
         assertEquals("Mix Tape", row(activity, 0).getTitle());
     }
 }

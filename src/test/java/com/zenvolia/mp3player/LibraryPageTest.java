@@ -40,12 +40,6 @@ public class LibraryPageTest {
         return activity;
     }
 
-    private static AbsListView list(Activity activity) {
-        shadowOf(getMainLooper()).idle();
-        return (AbsListView) activity.getFragmentManager().findFragmentById(R.id.conteiner).getView()
-                .findViewById(R.id.grid);
-    }
-
     private static String title(AbsListView list, int position) {
         Cursor cursor = (Cursor) list.getItemAtPosition(position);
         return cursor.getString(cursor.getColumnIndex(Media.TITLE));
@@ -60,7 +54,7 @@ public class LibraryPageTest {
     }
 
     private MainActivity startWithSongs() throws Exception {
-        waitForStartupGenreLoad();
+        Songs.waitForStartupGenreLoad();
         Songs.add(folder.getRoot(), "a.mp3", "Alpha", "Ann", "First", "Rock");
         Songs.add(folder.getRoot(), "b.mp3", "Beta", "Ann", "Second", "Jazz");
         Songs.add(folder.getRoot(), "c.mp3", "Gamma", "Bob", "Recorder", "Rock");
@@ -69,12 +63,6 @@ public class LibraryPageTest {
         MyApp.getInstance().onCreate();
         Songs.waitFor(() -> MyApp.getInstance().getDbCache().size() == 3);
         return start();
-    }
-
-    /** Waits out the genre load the app starts with, so the reload below sees every added row. */
-    private static void waitForStartupGenreLoad() {
-        Songs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.tricode.mp3_player.ACTION_UPDATE_MAIN_GENRES".equals(i.getAction())));
     }
 
     /** Job 2: each spinner category lists its own rows (songs, artists, albums, genre tags, ringtones, alarms, recordings). */
@@ -94,29 +82,29 @@ public class LibraryPageTest {
                 continue;
             }
             final int expected = counts[i];
-            Songs.waitFor(() -> list(activity).getCount() == expected);
+            Songs.waitFor(() -> Songs.list(activity).getCount() == expected);
         }
-        assertEquals("Gamma", title(list(activity), 0));
+        assertEquals("Gamma", title(Songs.list(activity), 0));
     }
 
     /** Job 2: "Title Z-A" in the sort dialog reverses the songs and is saved; the filter box narrows them. */
     @Test
     public void sortDialogAndFilterActOnSongs() throws Exception {
         MainActivity activity = startWithSongs();
-        Songs.waitFor(() -> list(activity).getCount() == 3);
-        assertEquals("Alpha", title(list(activity), 0));
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 3);
+        assertEquals("Alpha", title(Songs.list(activity), 0));
         activity.findViewById(R.id.sortButton).performClick();
         ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid);
         assertEquals("Title Z-A", choices.getItemAtPosition(1));
         choices.performItemClick(null, 1, 1);
-        Songs.waitFor(() -> list(activity).getCount() == 3 && "Gamma".equals(title(list(activity), 0)));
-        assertEquals("Alpha", title(list(activity), 2));
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 3 && "Gamma".equals(title(Songs.list(activity), 0)));
+        assertEquals("Alpha", title(Songs.list(activity), 2));
         assertEquals(1, AppSettings.musicSortPosition);
 
         activity.findViewById(R.id.filterButton).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.filterSec).getVisibility());
         ((TextView) activity.findViewById(R.id.filterEdit)).setText("et");
-        Songs.waitFor(() -> list(activity).getCount() == 1);
-        assertEquals("Beta", title(list(activity), 0));
+        Songs.waitFor(() -> Songs.list(activity).getCount() == 1);
+        assertEquals("Beta", title(Songs.list(activity), 0));
     }
 }

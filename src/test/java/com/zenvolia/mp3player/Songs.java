@@ -1,9 +1,11 @@
 // Test data: songs in the media-store stand-in, backed by small files in a temporary folder.
 package com.zenvolia.mp3player;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.Media;
+import android.widget.AbsListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,5 +59,22 @@ public final class Songs {
             shadowOf(getMainLooper()).idle();
         }
         if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * The list of the page's inner fragment (R.id.conteiner).
+     */
+    public static AbsListView list(Activity activity) {
+        shadowOf(getMainLooper()).idle();
+        return (AbsListView) activity.getFragmentManager().findFragmentById(R.id.conteiner).getView()
+                .findViewById(R.id.grid);
+    }
+
+    /**
+     * Waits out the genre load the app starts with, so a later reload sees every added row.
+     */
+    public static void waitForStartupGenreLoad() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.tricode.mp3_player.ACTION_UPDATE_MAIN_GENRES".equals(i.getAction())));
     }
 }

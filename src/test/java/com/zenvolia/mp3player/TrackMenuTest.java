@@ -194,6 +194,7 @@ public class TrackMenuTest {
     /** Job 12: go to artist, album and genre open the page of that category and name. */
     @Test
     public void goToArtistAlbumAndGenre() {
+        Songs.waitForStartupGenreLoad();
         Intent intent = menuIntent();
         MyApp.getInstance().onCreate();
         Songs.waitFor(() -> !MyApp.getInstance().getDbCache().isEmpty());
