@@ -16,10 +16,10 @@ import java.io.InputStream;
 public class CoverUtils {
 
     private static final Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
-    private static MyApp app;
-
+    /**
+     * Album art is read from the media store on each call, so there is nothing to prepare.
+     */
     public static void init(MyApp application) {
-        app = application;
     }
 
     /**
