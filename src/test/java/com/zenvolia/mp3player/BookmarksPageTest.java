@@ -51,9 +51,7 @@ public class BookmarksPageTest {
         addBookmark("Ann", "1", "MEDIA_ARTIST");
         addBookmark("Blue Paint", "2", "MEDIA_ALBUM");
         addBookmark("Other", "3", "SOMETHING_ELSE");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("SELECTED_PAGE", 3).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Songs.startMain(3);
         Songs.waitFor(() -> list().getCount() == 2);
     }
 

@@ -37,14 +37,6 @@ public class DetailPagesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static MainActivity startMain(int page) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("SELECTED_PAGE", page).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
     private static int rowOf(AbsListView list, String column, String value) {
         for (int i = 0; i < list.getCount(); i++) {
             Cursor cursor = (Cursor) list.getItemAtPosition(i);
@@ -84,7 +76,7 @@ public class DetailPagesTest {
         Songs.add(folder.getRoot(), "c.mp3", "Gamma", "Bob", "Second", "Rock");
         MyApp.getInstance().onCreate();
         Songs.waitFor(() -> MyApp.getInstance().getDbCache().size() == 3);
-        MainActivity activity = startMain(0);
+        MainActivity activity = Songs.startMain(0);
         Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerType);
 
         spinner.setSelection(1);
@@ -113,12 +105,12 @@ public class DetailPagesTest {
         Songs.add(mix, "a.mp3", "Alpha", "Ann", "First", "Rock");
         Songs.add(mix, "b.mp3", "Beta", "Bob", "Second", "Jazz");
         Songs.add(folder.newFolder("Solo"), "c.mp3", "Gamma", "Bob", "Second", "Rock");
-        MainActivity folders = startMain(1);
+        MainActivity folders = Songs.startMain(1);
         Songs.waitFor(() -> Songs.list(folders).getCount() == 2);
         Songs.list(folders).performItemClick(null, 0, 0);
         bookmark(openedPage(folders, "Mix", 2));
 
-        MainActivity bookmarks = startMain(3);
+        MainActivity bookmarks = Songs.startMain(3);
         Songs.waitFor(() -> Songs.list(bookmarks).getCount() == 1);
         Songs.list(bookmarks).performItemClick(null, 0, 0);
         openedPage(bookmarks, "Mix", 2);

@@ -49,9 +49,7 @@ public class FavoritesPageTest {
         MediaStoreDb.createPlaylist(app, "Jazz");
         MediaStoreDb.addTracksToPlaylist(app, Arrays.asList(a, c), "Rock", "MUSIC");
         MediaStoreDb.addTracksToPlaylist(app, Arrays.asList(b), "Jazz", "MUSIC");
-        AppUtils.putInt(app, "SELECTED_PAGE", 2);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        main = Songs.startMain(2);
 
         assertSpinner("All favorites", "Rock", "Jazz");
         waitForSongs(3);

@@ -43,14 +43,6 @@ public class FoldersPageTest {
         Songs.add(folder.newFolder("Solo"), "c.mp3", "Gamma", "Bob", "Second", "Rock");
     }
 
-    private static MainActivity start(int page) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("SELECTED_PAGE", page).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
     private static MediaFolder row(MainActivity activity, int position) {
         return (MediaFolder) Songs.list(activity).getItemAtPosition(position);
     }
@@ -58,7 +50,7 @@ public class FoldersPageTest {
     /** Job 8: the saved folders page shows one grid cell per music folder, with its song count. */
     @Test
     public void foldersPageGroupsSongsByFolder() {
-        MainActivity activity = start(1);
+        MainActivity activity = Songs.startMain(1);
         Songs.waitFor(() -> Songs.list(activity).getCount() == 2);
         assertTrue(Songs.list(activity) instanceof GridView);
         assertEquals("Mix Tape", row(activity, 0).getTitle());
@@ -73,7 +65,7 @@ public class FoldersPageTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("pref_layout_folders", 0).commit();
         AppSettings.instance.loadSettings(MyApp.getInstance());
-        MainActivity activity = start(0);
+        MainActivity activity = Songs.startMain(0);
         activity.findViewById(R.id.menuButton).performClick();
         activity.findViewById(R.id.menuFolders).performClick();
         shadowOf(getMainLooper()).idle();
@@ -85,7 +77,7 @@ public class FoldersPageTest {
     /** Job 8: "Path Z-A" in the sort dialog reorders the folders and is saved; a word in the filter box narrows them. */
     @Test
     public void sortDialogAndFilterActOnFolders() {
-        MainActivity activity = start(1);
+        MainActivity activity = Songs.startMain(1);
         Songs.waitFor(() -> Songs.list(activity).getCount() == 2);
         activity.findViewById(R.id.sortButton).performClick();
         ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid);

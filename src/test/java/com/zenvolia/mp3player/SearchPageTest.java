@@ -34,10 +34,7 @@ public class SearchPageTest {
         Songs.add(folder.getRoot(), "a.mp3", "Alpha", "Ann", "First", "Rock");
         Songs.add(folder.getRoot(), "b.mp3", "Beta", "Bob", "Second", "Jazz");
         Songs.add(folder.getRoot(), "d.mp3", "Delta", "Bob", "Second", "Rock");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("SELECTED_PAGE", 4).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        MainActivity activity = Songs.startMain(4);
         MyAutoCompleteTextView search = (MyAutoCompleteTextView) activity.findViewById(R.id.search);
         search.setText("ta");
         Songs.waitFor(() -> search.getAdapter().getCount() == 2);

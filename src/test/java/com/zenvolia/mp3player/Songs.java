@@ -3,10 +3,14 @@ package com.zenvolia.mp3player;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.preference.PreferenceManager;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.Media;
 import android.widget.AbsListView;
 
+import com.zenvolia.mp3player.base.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -76,5 +80,16 @@ public final class Songs {
     public static void waitForStartupGenreLoad() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.tricode.mp3_player.ACTION_UPDATE_MAIN_GENRES".equals(i.getAction())));
+    }
+
+    /**
+     * Opens the main screen on the page saved under SELECTED_PAGE.
+     */
+    public static MainActivity startMain(int page) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("SELECTED_PAGE", page).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
     }
 }
