@@ -34,9 +34,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Answers the media-store URIs the app uses: the audio rows (content://media/external/audio/media,
- * also reachable as content://media/external/file), one row by id, the genres of one row, and album
- * art by album id as a file. artist_id, album_id and genre_id follow the names, numbered 1, 2, ...
+ * Answers the media-store URIs the app uses: the audio rows (content://media/external/audio/media),
+ * one row by id, the genres of one row, and album art by album id as a file. artist_id, album_id and genre_id follow the names, numbered 1, 2, ...
  * per distinct name, as a device keeps them in step.
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -53,8 +52,6 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI("media", "external/audio/media/#", AUDIO_ID);
         MATCHER.addURI("media", "external/audio/media/#/genres", GENRES);
         MATCHER.addURI("media", "external/audio/albumart/#", ALBUM_ART);
-        MATCHER.addURI("media", "external/file", AUDIO);
-        MATCHER.addURI("media", "external/file/#", AUDIO_ID);
     }
 
     /** Name column, id column and the table that numbers the names. */
