@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,6 +69,7 @@ public class PlaybackTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private ServiceController<MyPlayerService> service;
     private MediaPlayer player;
@@ -81,7 +83,8 @@ public class PlaybackTest {
             Songs.add(folder.getRoot(), title + ".mp3", title, "Artist " + title, "Album", "Pop");
         }
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         Songs.waitFor(() -> list() != null && list().getCount() == 4);
         shadowOf(app).clearStartedServices();
         list().performItemClick(list().getAdapter().getView(2, null, list()), 2, 0);
@@ -188,6 +191,22 @@ public class PlaybackTest {
         assertEquals(queue().get(0), current());
         click(R.id.repeat);
         assertEquals(PlayMode.SHUFFLE_AND_REPEAT, engine().getPlayMode());
+    }
+
+    /** Job 4: after the main screen resumes with the service running, a track that ends moves the notification and playing mark. */
+    @Test
+    public void trackEndAfterScreenResumesReachesService() {
+        playThirdSong();
+        screen.pause().resume();
+
+        shadowOf(player).invokeCompletionListener();
+        Songs.waitFor(() -> engine().isPlaying());
+        assertEquals("D", current());
+        assertTrue(MyApp.getInstance().isCurrentTrack(engine().getCurrentPlaylist().getCurrentTrack().getId()));
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(9123);
+        TextView title = notification.contentView.apply(app, null).findViewById(R.id.title);
+        assertEquals("Artist D - D", title.getText().toString());
+        assertEquals("D", ((TextView) activity.findViewById(R.id.titleSong)).getText().toString());
     }
 
     /** Job 4: the notification and both home-screen widgets show the playing track. */

@@ -3,6 +3,7 @@ package com.zenvolia.mp3player.app;
 import android.app.Application;
 
 import com.zenvolia.mp3player.db.GenreLoader;
+import com.zenvolia.mp3player.player_music.MyPlayerService;
 import com.zenvolia.mp3player.player_music.PlayerEngine;
 import com.zenvolia.mp3player.player_music.PlayerListener;
 import com.zenvolia.mp3player.util.AlbumArtLoader;
@@ -116,8 +117,10 @@ public class MyApp extends Application {
     public void setPlayerListener(PlayerListener listener) {
 
         playerListener = listener;
-        // Also creates the engine if it does not exist yet.
-        getMusicPlayer().setListener(listener);
+        // While the service runs, its relay stays the engine's listener and forwards to this one.
+        // Otherwise this also creates the engine if it does not exist yet.
+        if (MyPlayerService.instance == null)
+            getMusicPlayer().setListener(listener);
     }
 
     public PlayerListener getPlayerListener() {

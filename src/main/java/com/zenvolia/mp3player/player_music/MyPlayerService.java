@@ -38,7 +38,6 @@ public class MyPlayerService extends Service {
 
 	private PlayerEngine playerEngine;
 	private AlbumArtLoader albumArtLoader;
-	private PlayerListener externalListener;
 	private NotificationManager notificationManager = null;
 	private Handler handler;
 	private MyApp app;
@@ -60,18 +59,18 @@ public class MyPlayerService extends Service {
 	};
 	
 	/**
-	 * This is the engine's only listener. Each event is forwarded to externalListener, which is
-	 * read once in onCreate and may be null.
+	 * While the service runs, this is the engine's only listener. Each event is forwarded to the
+	 * listener the app holds at that moment, which may be null.
 	 */
 	private PlayerListener playerListener = new PlayerListener() {
 		
 		@Override
 		public void onTrackChanged(Track track) {
-			// The app's current track id is stored before forwarding, so the external listener
+			// The app's current track id is stored before forwarding, so the app's listener
 			// already sees the new id.
 			app.setCurrentTrackId(track.getId());
-			if(externalListener != null) {
-				externalListener.onTrackChanged(track);
+			if(app.getPlayerListener() != null) {
+				app.getPlayerListener().onTrackChanged(track);
 			}
 			updateNotification(true);
 		}
@@ -80,22 +79,22 @@ public class MyPlayerService extends Service {
 		public void onStopped() {
 			// Uses the same id 9123 as startForeground and updateNotification.
 			notificationManager.cancel(9123);
-			if(externalListener != null) {
-				externalListener.onStopped();
+			if(app.getPlayerListener() != null) {
+				app.getPlayerListener().onStopped();
 			}
 		}
 		
 		@Override
 		public void onPositionChanged(final int seconds) {
-			if(externalListener != null) {
-				externalListener.onPositionChanged(seconds);
+			if(app.getPlayerListener() != null) {
+				app.getPlayerListener().onPositionChanged(seconds);
 			}
 		}
 		
 		@Override
 		public void onBufferingUpdate(int percentage) {
-			if(externalListener != null) {
-				externalListener.onBufferingUpdate(percentage);
+			if(app.getPlayerListener() != null) {
+				app.getPlayerListener().onBufferingUpdate(percentage);
 			}
 		}
 
@@ -103,20 +102,20 @@ public class MyPlayerService extends Service {
 		public boolean canPlay() {
 			// With no external listener, playback is allowed. Otherwise that listener can veto it,
 			// and PlayerEngine.playCurrentTrack then returns without playing.
-			return externalListener == null || externalListener.canPlay();
+			return app.getPlayerListener() == null || app.getPlayerListener().canPlay();
 		}
 
 		@Override
 		public void onPaused() {
-			if(externalListener != null) {
-				externalListener.onPaused();
+			if(app.getPlayerListener() != null) {
+				app.getPlayerListener().onPaused();
 			}
 		}
 		
 		@Override
 		public void onError() {
-			if(externalListener != null) {
-				externalListener.onError();
+			if(app.getPlayerListener() != null) {
+				app.getPlayerListener().onError();
 			}
 		}
 		
@@ -153,7 +152,6 @@ public class MyPlayerService extends Service {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		app = MyApp.getInstance();
 		playerEngine = app.getMusicPlayer();
-		externalListener = app.getPlayerListener();
 		// Replaces any listener previously set on the shared engine.
 		playerEngine.setListener(playerListener);
 		albumArtLoader = app.getHelper();
