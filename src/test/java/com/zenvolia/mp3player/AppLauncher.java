@@ -58,6 +58,8 @@ public class AppLauncher {
                 System.out.println("row " + (i + 1) + ": " + String.join(" | ", texts));
             }
             Bitmap shot = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+            // Centred one-line texts place themselves in the pre-draw pass.
+            root.getViewTreeObserver().dispatchOnPreDraw();
             root.draw(new android.graphics.Canvas(shot));
             File out = new File(System.getProperty("shot", "target/screenshot.png"));
             try (FileOutputStream stream = new FileOutputStream(out)) {

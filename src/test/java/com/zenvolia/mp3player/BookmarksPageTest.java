@@ -55,7 +55,7 @@ public class BookmarksPageTest {
         Songs.waitFor(() -> list().getCount() == 2);
     }
 
-    /** Job 10: the filter box narrows the bookmarks by name; the row's button and OK remove that bookmark. */
+    /** Job 10: the filter box narrows the bookmarks by name; the row's button and OK remove that bookmark from the table and the list. */
     @Test
     public void filterThenRowButtonRemovesBookmark() {
         activity.findViewById(R.id.filterButton).performClick();
@@ -66,6 +66,10 @@ public class BookmarksPageTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Songs.waitFor(() -> bookmarks("Blue Paint") == 0);
         assertEquals(1, bookmarks("Ann"));
+        Songs.waitFor(() -> list().getCount() == 0);
+        ((TextView) activity.findViewById(R.id.filterEdit)).setText("");
+        Songs.waitFor(() -> list().getCount() == 1);
+        assertEquals("Ann", name(0));
     }
 
     private int bookmarks(String name) {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class FavoritesPageTest {
 
     private MainActivity main;
 
-    /** Job 9: the favorites page lists all favorites or one playlist's, and its playlist actions update the spinner. */
+    /** Job 9: the favorites page lists all favorites or one playlist's; its playlist actions, on full or empty playlists, update the spinner and report no failure. */
     @Test
     public void favoritesPageShowsPlaylistsAndActsOnThem() {
         String a = Songs.add(tmp.getRoot(), "a.mp3", "A", "X", "Y", null);
@@ -47,11 +48,12 @@ public class FavoritesPageTest {
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreDb.createPlaylist(app, "Rock");
         MediaStoreDb.createPlaylist(app, "Jazz");
+        MediaStoreDb.createPlaylist(app, "Blues");
         MediaStoreDb.addTracksToPlaylist(app, Arrays.asList(a, c), "Rock", "MUSIC");
         MediaStoreDb.addTracksToPlaylist(app, Arrays.asList(b), "Jazz", "MUSIC");
         main = Songs.startMain(2);
 
-        assertSpinner("All favorites", "Rock", "Jazz");
+        assertSpinner("All favorites", "Rock", "Jazz", "Blues");
         waitForSongs(3);
         spinner().setSelection(1);
         waitForSongs(2);
@@ -63,25 +65,33 @@ public class FavoritesPageTest {
         assertEquals(ActionFavoriteActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Rock", intent.getStringExtra("EXTRA_PLAYLIST_NAME"));
 
-        ActionFavoriteActivity actions = Robolectric.buildActivity(ActionFavoriteActivity.class, intent).setup().get();
-        actions.findViewById(R.id.rename).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("Metal");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(actions.isFinishing());
-        followUpdate();
-        assertSpinner("All favorites", "Metal", "Jazz");
+        assertTrue(rename(intent, "Metal").isFinishing());
+        assertSpinner("All favorites", "Metal", "Jazz", "Blues");
         waitForSongs(2);
 
         act("Metal", R.id.empty);
-        assertSpinner("All favorites", "Jazz");
+        assertSpinner("All favorites", "Jazz", "Blues");
         spinner().setSelection(0);
         waitForSongs(3);
 
         act("Jazz", R.id.delete);
+        rename(new Intent(main, ActionFavoriteActivity.class).putExtra("EXTRA_PLAYLIST_NAME", "Blues"), "Soul");
+        assertSpinner("All favorites", "Soul");
+        act("Soul", R.id.delete);
         assertSpinner("All favorites");
         waitForSongs(2);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    private ActionFavoriteActivity rename(Intent intent, String name) {
+        ActionFavoriteActivity actions = Robolectric.buildActivity(ActionFavoriteActivity.class, intent).setup().get();
+        actions.findViewById(R.id.rename).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        followUpdate();
+        return actions;
     }
 
     private void act(String playlist, int button) {

@@ -126,14 +126,19 @@ public class MultiSelectTest {
         assertEquals(Arrays.asList(idA + ":Mix", idB + ":Mix"), rows);
     }
 
-    /** Job 13: delete from the phone, once confirmed, removes the rows and the files. */
+    /** Job 13: delete from the phone, once confirmed, removes the rows and the files; the list follows, after a filter too. */
     @Test
     public void deleteRemovesRowsAndFiles() {
+        activity.findViewById(R.id.filterButton).performClick();
+        ((TextView) activity.findViewById(R.id.filterEdit)).setText("A");
+        ((TextView) activity.findViewById(R.id.filterEdit)).setText("");
+        Songs.waitFor(() -> list().getCount() == 2);
         selectAndRun(R.id.menuDelete, 0, 1);
         pressOk();
 
         Songs.waitFor(() -> count(null) == 0);
         Songs.waitFor(() -> !fileA.exists() && !fileB.exists());
+        Songs.waitFor(() -> list().getCount() == 0);
     }
 
     /** Job 13: share with no app to take the files says so. */

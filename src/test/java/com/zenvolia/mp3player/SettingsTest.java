@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore.Audio.Media;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -90,6 +91,19 @@ public class SettingsTest {
         controller.pause().stop().destroy();
         assertEquals(new ComponentName(activity, MainActivity.class),
                 shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    /** Job 14: ticking keep-screen-on alone reopens the main screen, which then keeps the screen on. */
+    @Test
+    public void keepScreenOnAloneReopensMainScreen() {
+        SettingsActivity activity = open();
+        click("sleep_mode_off");
+        controller.pause().stop().destroy();
+
+        Intent reopen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName(activity, MainActivity.class), reopen.getComponent());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, reopen).setup().get();
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     /** Job 14: share app starts a chooser for the store link, rate app shows the rate dialog. */

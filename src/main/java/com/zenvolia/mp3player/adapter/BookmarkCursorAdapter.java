@@ -90,8 +90,8 @@ public class BookmarkCursorAdapter extends SimpleCursorAdapter {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The removal only starts after OK and runs off the UI thread. Nothing
-						// here refreshes the list once it finishes.
+						// The removal only starts after OK and runs off the UI thread. The list
+						// follows it through its loader.
 						Runnable doProcess = new Runnable() {
 							
 							@Override

@@ -3,9 +3,12 @@ package com.zenvolia.mp3player.base;
 import android.app.LoaderManager;
 import android.content.Loader;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 
 import com.zenvolia.mp3player.adapter.MultiSelectCursorAdapter;
 import com.zenvolia.mp3player.app.MyApp;
@@ -22,6 +25,7 @@ public abstract class CursorFragment extends BaseFragment implements
     protected int position;
     protected Class<?> fragmentClass = getClass();
     private MyApp app;
+    protected String filterText;
 
     protected abstract Loader<Cursor> createLoader(int id, Bundle args);
 
@@ -55,8 +59,25 @@ public abstract class CursorFragment extends BaseFragment implements
         // A null cursor, or a call made before adapter is set, leaves the current contents
         // unchanged.
         if (adapter != null && cursor != null) {
-            adapter.swapCursor(cursor);
+            showLoaded(adapter, cursor);
             Log.i("onLoadFinished", "" + cursor.getCount());
+        }
+    }
+
+    /**
+     * The loader's cursor goes in a wrapper that the filter's cursor swap cannot close, since the
+     * loader follows provider changes through it. Each new load is filtered again by the current
+     * text, so the rows that remain after a change show, filtered or not.
+     */
+    protected void showLoaded(CursorAdapter target, Cursor cursor) {
+        target.changeCursor(new CursorWrapper(cursor) {
+            @Override
+            public void close() {
+                // The loader closes its own cursor.
+            }
+        });
+        if (!TextUtils.isEmpty(filterText)) {
+            target.getFilter().filter(filterText);
         }
     }
 
@@ -68,6 +89,7 @@ public abstract class CursorFragment extends BaseFragment implements
 
     public void filter2(String text) {
 
+        filterText = text;
         // Filtering goes through the adapter's Filter. Before adapter is set, this does nothing.
         if (adapter != null) {
             Log.i("filter", "" + text);

@@ -36,13 +36,13 @@ import com.zenvolia.mp3player.util.AppUtils;
 import com.zenvolia.mp3player.views.MyEditText;
 
 /**
- * Preference screen for the app settings. It tracks whether a layout or orientation setting
+ * Preference screen for the app settings. It tracks whether a layout, orientation or screen setting
  * changed so that onDestroy can send one notification for the whole visit.
  */
 public class SettingsActivity extends PreferenceActivity {
 
     /**
-     * Set only by the orientation and layout listeners. Read once in onDestroy.
+     * Set only by the keep-screen-on, orientation and layout listeners. Read once in onDestroy.
      */
     private boolean settingsChanged = false;
 
@@ -222,7 +222,11 @@ public class SettingsActivity extends PreferenceActivity {
                         public boolean onPreferenceChange(Preference preference,
                                                           Object newValue) {
 
-                            // A CheckBoxPreference delivers its new value as a Boolean.
+                            // A CheckBoxPreference delivers its new value as a Boolean. As with
+                            // the orientation, only a real change marks the settings as changed.
+                            if ((Boolean) newValue != AppSettings.sleepModeOff) {
+                                settingsChanged = true;
+                            }
                             AppSettings.instance.setSleepModeOff(getActivity(),
                                     (Boolean) newValue);
 
@@ -238,7 +242,7 @@ public class SettingsActivity extends PreferenceActivity {
                                                           Object newValue) {
 
                             // Only a real change from the current AppSettings value marks the
-                            // settings as changed. Sleep mode never marks them.
+                            // settings as changed.
                             if ((boolean) newValue != AppSettings.portraitModeOff) {
                                 settingsChanged = true;
                             }

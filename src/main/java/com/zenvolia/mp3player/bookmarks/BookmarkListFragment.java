@@ -51,13 +51,14 @@ public class BookmarkListFragment extends CursorFragment {
     public void setCursor(Loader<Cursor> loader, Cursor data) {
         // If there is no adapter yet or the result is null, the current cursor stays as it is.
         if (adapter2 != null && data != null) {
-            adapter2.swapCursor(data);
+            showLoaded(adapter2, data);
             Log.i("onLoadFinished", "" + data.getCount());
         }
     }
 
     @Override
     public void filter2(String  filter) {
+        filterText = filter;
         if (adapter2 != null) {
             Log.i("filter", "" + filter);
             Filter filter2 = adapter2.getFilter();

@@ -413,8 +413,8 @@ public class MediaStoreDb {
 	}
 	
 	/**
-	 * The favorite rows are renamed only when a playlist row was renamed. The result is true only
-	 * when favorite rows changed as well, so a playlist without tracks reports false.
+	 * The favorite rows are renamed only when a playlist row was renamed. The result is true when
+	 * the playlist row was renamed, whether or not it held tracks.
 	 */
 	public static boolean renamePlaylist(Context context, String oldPlaylist,
 			String newPlaylist) {
@@ -432,14 +432,12 @@ public class MediaStoreDb {
 						new String[] { oldPlaylist });
 
 		if (affected > 0) {
-			affected = context.getContentResolver().update(
+			renamed = true;
+			context.getContentResolver().update(
 							MyProvider.favoriteUri,
 							values,
 							"playlist_name = ?",
 							new String[] { oldPlaylist });
-		}
-		if (affected > 0) {
-			renamed = true;
 		}
 		return renamed;
 	}	
@@ -456,7 +454,7 @@ public class MediaStoreDb {
 	public static boolean deletePlaylist(Context context, String playlist) {
 
 		// Favorite rows are deleted only after the playlist row is gone. As with rename, the
-		// result reflects the favorite delete, not the playlist delete.
+		// result reflects the playlist delete.
 		if (TextUtils.isEmpty(playlist)) {
 			return false;
 		}
@@ -467,11 +465,9 @@ public class MediaStoreDb {
 
 		int affected = cr.delete(MyProvider.playlistUri, where, selectionArgs);
 		if (affected > 0) {
-			affected = cr.delete(MyProvider.favoriteUri, where, selectionArgs);
-
-		}
-		if (affected > 0) {
 			deleted = true;
+			cr.delete(MyProvider.favoriteUri, where, selectionArgs);
+
 		}
 		return deleted;
 	}	
@@ -512,7 +508,7 @@ public class MediaStoreDb {
 				values.put("playlist_name", "");
 				
 				int affectedRow = cr.update(MyProvider.favoriteUri, values, where, selectionArgs);
-				removed = affectedRow > 0;
+				removed |= affectedRow > 0;
 			} while (cursor.moveToNext());
 		}catch(Exception ex){
 			

@@ -15,8 +15,9 @@ import com.zenvolia.mp3player.db.MediaStoreDb;
 import com.zenvolia.mp3player.views.MyEditText;
 
 /**
- * Actions on the playlist named in EXTRA_PLAYLIST_NAME: rename, empty or delete it. Each one tells
- * the favorites page to reload and closes this screen.
+ * Actions on the playlist named in EXTRA_PLAYLIST_NAME: rename it, remove it while its songs stay
+ * in favorites, or delete it with them. Each one tells the favorites page to reload and closes
+ * this screen.
  */
 public class ActionFavoriteActivity extends Activity implements View.OnClickListener {
 
