@@ -5,8 +5,11 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.zenvolia.mp3player.fragment.BaseCursorFragment;
+
+import java.util.Collections;
 
 /**
  * Lists the tracks whose media ids are in folderIds, newest added first.
@@ -36,12 +39,15 @@ public class SongListFragment extends BaseCursorFragment {
 
     @Override
     protected Cursor queryTracks(String filterText) {
-        // The filter stays inside this folder's ids; only the title pattern is bound.
+        // The filter stays inside this folder's ids; the title pattern and each id are bound.
+        String[] ids = folderIds.split(",");
+        String[] params = new String[ids.length + 1];
+        params[0] = "%" + filterText + "%";
+        System.arraycopy(ids, 0, params, 1, ids.length);
         String where = MediaStore.Audio.Media.TITLE + " LIKE ? AND " + MediaStore.Audio.Media._ID
-                + " IN (" + folderIds + ")";
+                + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")";
         return getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, where, new String[]{"%" + filterText + "%"},
-                MediaStore.Audio.Media.DATE_ADDED + " DESC");
+                null, where, params, MediaStore.Audio.Media.DATE_ADDED + " DESC");
     }
 
     @Override
