@@ -20,7 +20,6 @@ public class PlaybackState {
     private ArrayList<Track> tracks = new ArrayList<Track>();
     private int position;
     private PlayMode playMode = PlayMode.NORMAL;
-    private boolean repeat;
 
     public void addTracks(List<Track> list) {
         tracks.addAll(list);
@@ -85,7 +84,9 @@ public class PlaybackState {
         this.playMode = playMode;
     }
 
+    /**
+     * The flag is accepted as the service passes it; PlayerEngine reads repeat from the play mode.
+     */
     public void setRepeat(boolean repeat) {
-        this.repeat = repeat;
     }
 }
