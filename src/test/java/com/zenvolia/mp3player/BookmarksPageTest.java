@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.zenvolia.mp3player.base.CursorFragment;
 import com.zenvolia.mp3player.base.MainActivity;
 import com.zenvolia.mp3player.db.MyProvider;
 
@@ -70,6 +71,16 @@ public class BookmarksPageTest {
         ((TextView) activity.findViewById(R.id.filterEdit)).setText("");
         Songs.waitFor(() -> list().getCount() == 1);
         assertEquals("Ann", name(0));
+    }
+
+    /** Job 10: a filter cleared to no text at all (a null constraint) shows every bookmark again. */
+    @Test
+    public void nullFilterShowsAllBookmarks() {
+        CursorFragment page = (CursorFragment) activity.getFragmentManager().findFragmentById(R.id.conteiner);
+        page.filter2("pai");
+        Songs.waitFor(() -> list().getCount() == 1);
+        page.filter2(null);
+        Songs.waitFor(() -> list().getCount() == 2);
     }
 
     private int bookmarks(String name) {

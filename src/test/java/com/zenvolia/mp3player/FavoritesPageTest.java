@@ -83,6 +83,17 @@ public class FavoritesPageTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
+    /** Job 9: an update that reaches the favorites page just before another page replaces it leaves no refresh pending. */
+    @Test
+    public void leftFavoritesPageKeepsNoRefreshPending() {
+        main = Songs.startMain(2);
+        main.sendBroadcast(new Intent("com.tricode.mp3_player.ACTION_UPDATE_MAIN_FAVORITE"));
+        main.findViewById(R.id.menuButton).performClick();
+        main.findViewById(R.id.menuMusic).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+    }
+
     private ActionFavoriteActivity rename(Intent intent, String name) {
         ActionFavoriteActivity actions = Robolectric.buildActivity(ActionFavoriteActivity.class, intent).setup().get();
         actions.findViewById(R.id.rename).performClick();

@@ -2,6 +2,7 @@ package com.zenvolia.mp3player;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
@@ -85,6 +86,17 @@ public class LibraryPageTest {
             Songs.waitFor(() -> Songs.list(activity).getCount() == expected);
         }
         assertEquals("Gamma", title(Songs.list(activity), 0));
+    }
+
+    /** Job 2: a genre update that arrives after the tags were shown leaves one tag per genre. */
+    @Test
+    public void genreUpdateKeepsOneTagPerGenre() throws Exception {
+        MainActivity activity = startWithSongs();
+        ((Spinner) activity.findViewById(R.id.spinnerType)).setSelection(3);
+        Songs.waitFor(() -> activity.findViewById(R.id.tag_group) != null);
+        activity.sendBroadcast(new Intent("com.tricode.mp3_player.ACTION_UPDATE_MAIN_GENRES"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, ((TagGroup) activity.findViewById(R.id.tag_group)).getChildCount());
     }
 
     /** Job 2: "Title Z-A" in the sort dialog reverses the songs and is saved; the filter box narrows them. */

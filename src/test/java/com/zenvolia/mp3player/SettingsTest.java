@@ -123,6 +123,16 @@ public class SettingsTest {
         assertEquals("RATE", rate.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
+    /** Job 14: the settings screen comes back after a rotation, with its preferences. */
+    @Test
+    public void settingsScreenSurvivesRecreation() {
+        open();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        fragment = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Grid 2", fragment.findPreference("layout_folders").getSummary());
+    }
+
     /** Job 14: the recorder item fails with a toast without a recorder app, and a recording is renamed into the recorder album. */
     @Test
     public void recorderResultIsRenamedAsRecording() {

@@ -24,7 +24,7 @@ public class MyApp extends Application {
     private static MyApp instance;
     private volatile PlayerEngine musicPlayer;
     private AlbumArtLoader helper;
-    private HashMap<String, String> dbCache;
+    private volatile HashMap<String, String> dbCache;
     private volatile String currentTrackId = "";
     private ConcurrentHashMap<String, String> loadingIds = new ConcurrentHashMap<>();
     private GoogleAnalytics analytics;

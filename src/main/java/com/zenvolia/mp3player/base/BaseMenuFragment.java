@@ -280,7 +280,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
 
     protected FrameLayout submenuContainer;
     /**
-     * Adds the main menu to submenuContainer and wires each item to onClick.
+     * Replaces whatever submenuContainer holds with the main menu and wires each item to onClick.
      */
     private void showMenu() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -300,6 +300,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
         menuMusic.setOnClickListener(this);
         menuFavorite.setOnClickListener(this);
         menuSearch.setOnClickListener(this);
+        submenuContainer.removeAllViews();
         submenuContainer.addView(menuView);
         submenuContainer.setBackgroundColor(getResources().getColor(R.color.myLightGray));
         AppUtils.showView(submenuContainer);

@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit;
 public class MainActivity extends PlayerActivity {
 
     /**
-     * Of the registered actions only MEDIA_SHARED does anything: it sends the stop action to the
-     * player service. MEDIA_UNMOUNTED and MEDIA_REMOVED match no branch.
+     * MEDIA_SHARED, MEDIA_UNMOUNTED and MEDIA_REMOVED send the stop action to the player service;
+     * MEDIA_MOUNTED does nothing.
      */
     private BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
         @Override
@@ -49,7 +49,8 @@ public class MainActivity extends PlayerActivity {
             String action = intent.getAction();
             if(action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                 // do nothing
-            } else if(action.equals(Intent.ACTION_MEDIA_SHARED)) {
+            } else if(action.equals(Intent.ACTION_MEDIA_SHARED) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)
+                    || action.equals(Intent.ACTION_MEDIA_REMOVED)) {
                 startService(new Intent(c, MyPlayerService.class).setAction("com.tricode.mp3_player.player.stop"));                
                 Log.i("mSDCardReceiver", "SD Card unmounted");
             }else if(action.equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
@@ -115,7 +116,7 @@ public class MainActivity extends PlayerActivity {
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "I DO NOT LIKE",  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     	finish();
-                        onBackPressed();
+                        MainActivity.super.onBackPressed();
                     }
                 });
 

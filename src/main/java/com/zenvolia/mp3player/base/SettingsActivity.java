@@ -58,8 +58,8 @@ public class SettingsActivity extends PreferenceActivity {
             if (c.moveToFirst()) {
                 name = c.getString(c
                         .getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
-                c.close();
             }
+            c.close();
             View format_view = LayoutInflater.from(this).inflate(
                     R.layout.dialog_name, null);
             final MyEditText nameInput = (MyEditText) format_view
@@ -190,10 +190,11 @@ public class SettingsActivity extends PreferenceActivity {
             }
         }
 
-        super.onCreate(savedInstanceState);
+        // No saved state is handed on: the framework cannot rebuild the inner SettingsFragment
+        // from it, and a new SettingsFragment replaces the content view on every onCreate,
+        // including after recreation.
+        super.onCreate(null);
 
-        // A new SettingsFragment replaces the content view on every onCreate, including after
-        // recreation.
         getFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new SettingsFragment())
                 .commit();

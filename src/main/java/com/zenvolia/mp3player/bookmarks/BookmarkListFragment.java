@@ -91,7 +91,7 @@ public class BookmarkListFragment extends CursorFragment {
         adapter2.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                String str = null;
+                String str = "";
                 String part = (constraint != null ? constraint.toString() : null);
                 if (part != null) {
                     str = part;

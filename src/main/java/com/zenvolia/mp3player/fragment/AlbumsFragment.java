@@ -52,10 +52,10 @@ public class AlbumsFragment extends AbstractMediaFragment {
 
     @Override
     public void setCursor(Loader<Cursor> loader, Cursor cursor) {
-        // A null cursor is ignored and the previous rows stay. swapCursor does not close the old
-        // cursor, because the loader owns it.
+        // A null cursor is ignored and the previous rows stay. changeCursor closes the old cursor:
+        // a filter's own cursor, or the loader's previous one, which the loader is done with.
         if (albumAdapter != null && cursor != null) {
-            albumAdapter.swapCursor(cursor);
+            albumAdapter.changeCursor(cursor);
             Log.i("onLoadFinished", cursor.getCount() + "");
         }
     }
@@ -96,7 +96,7 @@ public class AlbumsFragment extends AbstractMediaFragment {
 
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                String filterText = (constraint != null ? constraint.toString() : null);
+                String filterText = (constraint != null ? constraint.toString() : "");
                 return queryAlbums(filterText);
             }
         });

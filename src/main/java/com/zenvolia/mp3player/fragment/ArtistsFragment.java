@@ -71,10 +71,10 @@ public class ArtistsFragment extends AbstractMediaFragment {
 
     @Override
     public void setCursor(Loader<Cursor> loader, Cursor cursor) {
-        // A null cursor is ignored and the previous rows stay. swapCursor does not close the old
-        // cursor, because the loader owns it.
+        // A null cursor is ignored and the previous rows stay. changeCursor closes the old cursor:
+        // a filter's own cursor, or the loader's previous one, which the loader is done with.
         if (artistAdapter != null && cursor != null) {
-            artistAdapter.swapCursor(cursor);
+            artistAdapter.changeCursor(cursor);
             Log.i("onLoadFinished", cursor.getCount() + "");
         }
     }
@@ -115,7 +115,7 @@ public class ArtistsFragment extends AbstractMediaFragment {
 
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                String filterText = (constraint != null ? constraint.toString() : null);
+                String filterText = (constraint != null ? constraint.toString() : "");
                 return queryArtists(filterText);
             }
         });

@@ -76,6 +76,7 @@ public class GenreTagsFragment extends BaseFragment {
         ArrayList<String> duplicateList = new ArrayList<String>(uniqueGenres);
         Collections.sort(duplicateList);
         Activity activity = getActivity();
+        tagGroup.removeAllViews();
         for (int i = 0; i < duplicateList.size(); i++) {
             String mGenre = duplicateList.get(i);
             TagView tagView = tagGroup.new TagView(activity,

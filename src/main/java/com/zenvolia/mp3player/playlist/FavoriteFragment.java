@@ -61,6 +61,8 @@ public class FavoriteFragment extends BaseMenuFragment {
             do {
                 itemList.add(cursor.getString(cursor.getColumnIndex("playlist_name")));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -114,7 +116,7 @@ public class FavoriteFragment extends BaseMenuFragment {
 
     /**
      * The refresh is delayed by one second and retried every second until the fragment is visible,
-     * since getSelectedItems works on its views.
+     * since getSelectedItems works on its views. onDestroy drops a retry still pending.
      */
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -175,6 +177,7 @@ public class FavoriteFragment extends BaseMenuFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(updateReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

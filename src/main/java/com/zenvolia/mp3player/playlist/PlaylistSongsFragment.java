@@ -54,6 +54,8 @@ public class PlaylistSongsFragment extends BaseCursorFragment {
 					sb.append(",");
 				}
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		// Kept so that queryTracks filters within the same id set. It is only filled once

@@ -175,8 +175,11 @@ public class BaseTrackActivity extends Activity {
 			try {
 				mRetriever = new MediaMetadataRetriever();
 				fs = new FileInputStream(file);
-				mRetriever.setDataSource(fs.getFD());
-				fs.close();
+				try {
+					mRetriever.setDataSource(fs.getFD());
+				} finally {
+					fs.close();
+				}
 
 				String author = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR);
 				if (!TextUtils.isEmpty(author)) {

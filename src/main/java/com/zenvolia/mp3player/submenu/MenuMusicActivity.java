@@ -249,7 +249,8 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
                 genreView.setVisibility(View.GONE);
                 genreSep.setVisibility(View.GONE);
             }
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
