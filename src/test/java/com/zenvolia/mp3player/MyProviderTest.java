@@ -81,6 +81,22 @@ public class MyProviderTest {
         }
     }
 
+    /** MyProvider: a playlist's row uri (its _id) and a favorite's (its track) reach just that row. */
+    @Test
+    public void rowUrisReachTheirRow() {
+        Uri p1 = ContentUris.withAppendedId(MyProvider.playlistUri,
+                ContentUris.parseId(cr.insert(MyProvider.playlistUri, values("playlist_name", "P1"))));
+        cr.insert(MyProvider.playlistUri, values("playlist_name", "P2"));
+        assertEquals(1, count(p1, null));
+        assertEquals(1, cr.update(p1, values("playlist_name", "P3"), null, null));
+        assertEquals(1, count(MyProvider.playlistUri, "playlist_name = ?", "P3"));
+        assertEquals(1, cr.delete(p1, null, null));
+        assertEquals(1, count(MyProvider.playlistUri, null));
+
+        cr.insert(MyProvider.favoriteUri, values("track_id", "7", "type", "MUSIC"));
+        assertEquals(1, count(ContentUris.withAppendedId(MyProvider.favoriteUri, 7), null));
+    }
+
     /** MyProvider: a playlist name and a favorite (track and type) are unique; favorites of one track come back as one row. */
     @Test
     public void uniqueRowsAreRefused() {

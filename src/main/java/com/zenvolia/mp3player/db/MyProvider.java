@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -59,9 +60,9 @@ public class MyProvider extends ContentProvider {
                 // An id from the Uri is ANDed onto any caller selection. It narrows the rows the
                 // caller chose and never widens them.
                 if (TextUtils.isEmpty(selection)) {
-                    selection = "playlist_id = " + idToDelete;
+                    selection = "_id = " + idToDelete;
                 } else {
-                    selection += " AND playlist_id = " + idToDelete;
+                    selection = "(" + selection + ") AND _id = " + idToDelete;
                 }
                 break;
             case PLAYLIST:
@@ -69,6 +70,16 @@ public class MyProvider extends ContentProvider {
                 break;
             case FAVORITE:
                 tableName = "table_favorite";
+                break;
+            case FAVORITE_ID:
+                tableName = "table_favorite";
+                idToDelete = uri.getLastPathSegment();
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "track_id = ?";
+                } else {
+                    selection = "(" + selection + ") AND track_id = ?";
+                }
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{idToDelete});
                 break;
             case BOOKMARK:
                 tableName = "table_bookmark";
@@ -79,7 +90,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + idToDelete;
                 } else {
-                    selection += " AND _id = " + idToDelete;
+                    selection = "(" + selection + ") AND _id = " + idToDelete;
                 }
                 break;
             default:
@@ -162,7 +173,7 @@ public class MyProvider extends ContentProvider {
         // SQLiteDatabase.insert returns -1 on failure, for example when a UNIQUE constraint is
         // violated. The method then returns null and sends no change notification.
         if (rowID > 0) {
-            _uri = ContentUris.withAppendedId(contentUri, rowID);
+            _uri = ContentUris.withAppendedId(Uri.withAppendedPath(contentUri, tableName), rowID);
             getContext().getContentResolver().notifyChange(uri, null);
             Log.d("AppProvider", "INSERTED");
         } else {
@@ -189,7 +200,7 @@ public class MyProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case PLAYLIST_ID:
                 tableName = "table_playlist";
-                queryBuilder.appendWhere("id =" + uri.getLastPathSegment());
+                queryBuilder.appendWhere("_id =" + uri.getLastPathSegment());
                 break;
             case PLAYLIST:
                 tableName = "table_playlist";
@@ -202,7 +213,7 @@ public class MyProvider extends ContentProvider {
                 tableName = "table_bookmark";
                 break;
             case FAVORITE_ID:
-                queryBuilder.appendWhere("id =" + uri.getLastPathSegment());
+                queryBuilder.appendWhere("track_id =" + uri.getLastPathSegment());
                 break;
             case FAVORITE:
                 // Favorites that share a track_id but differ in type come back as one row per
@@ -235,7 +246,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "track_id = " + idToUpdate;
                 } else {
-                    selection += " AND track_id = " + idToUpdate;
+                    selection = "(" + selection + ") AND track_id = " + idToUpdate;
                 }
                 break;
             case PLAYLIST:
@@ -245,9 +256,9 @@ public class MyProvider extends ContentProvider {
                 tableName = "table_playlist";
                 idToUpdate = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
-                    selection = "playlist_id = " + idToUpdate;
+                    selection = "_id = " + idToUpdate;
                 } else {
-                    selection += " AND playlist_id = " + idToUpdate;
+                    selection = "(" + selection + ") AND _id = " + idToUpdate;
                 }
                 break;
             case BOOKMARK:
@@ -259,7 +270,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     selection = "_id = " + idToUpdate;
                 } else {
-                    selection += " AND _id = " + idToUpdate;
+                    selection = "(" + selection + ") AND _id = " + idToUpdate;
                 }
                 break;
             default:
