@@ -1,6 +1,9 @@
 package com.zenvolia.mp3player;
 
+import android.content.AsyncTaskLoader;
+import android.content.ContentResolver;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore.Audio.Media;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,7 +13,9 @@ import com.zenvolia.mp3player.app.AppSettings;
 import com.zenvolia.mp3player.app.MyApp;
 import com.zenvolia.mp3player.base.MainActivity;
 import com.zenvolia.mp3player.library.FolderListFragment;
+import com.zenvolia.mp3player.library.FolderLoaderFactory;
 import com.zenvolia.mp3player.model.MediaFolder;
+import com.zenvolia.mp3player.model.MediaType;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -72,6 +78,18 @@ public class FoldersPageTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main) instanceof FolderListFragment);
         Songs.waitFor(() -> Songs.list(activity).getCount() == 2);
         assertTrue(Songs.list(activity) instanceof ListView);
+    }
+
+    /** Job 8: a folder load closes its media-store cursor. */
+    @Test
+    public void folderLoadClosesItsCursor() {
+        Songs.waitForStartupGenreLoad();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        int open = shadowOf(cr).getContentObservers(Media.EXTERNAL_CONTENT_URI).size();
+        AsyncTaskLoader<ArrayList<MediaFolder>> loader = (AsyncTaskLoader<ArrayList<MediaFolder>>)
+                FolderLoaderFactory.createFolderLoader(MyApp.getInstance(), MediaType.MUSIC);
+        assertEquals(2, loader.loadInBackground().size());
+        assertEquals(open, shadowOf(cr).getContentObservers(Media.EXTERNAL_CONTENT_URI).size());
     }
 
     /** Job 8: "Path Z-A" in the sort dialog reorders the folders and is saved; a word in the filter box narrows them. */

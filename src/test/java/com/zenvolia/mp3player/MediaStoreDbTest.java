@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore.Audio.Genres;
 import android.provider.MediaStore.Audio.Media;
 
 import com.zenvolia.mp3player.app.MyApp;
@@ -11,6 +12,7 @@ import com.zenvolia.mp3player.db.GenreLoader;
 import com.zenvolia.mp3player.db.MediaStoreDb;
 import com.zenvolia.mp3player.db.MyProvider;
 import com.zenvolia.mp3player.model.MediaCategories.MediaCategory;
+import com.zenvolia.mp3player.model.MediaSelection;
 import com.zenvolia.mp3player.model.MediaType;
 import com.zenvolia.mp3player.model.Track;
 
@@ -25,12 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreDbTest {
@@ -178,13 +182,29 @@ public class MediaStoreDbTest {
         assertFalse(MediaStoreDb.hasBookmark(activity, MediaCategory.MEDIA_ARTIST, artist));
     }
 
-    /** GenreLoader: audio id to trimmed genre name, rows without a genre left out. */
+    /** GenreLoader: audio id to trimmed genre name, rows without a genre left out and their genre cursor closed. */
     @Test
     public void genreMapSkipsRowsWithoutGenre() {
         String rock = Songs.add(tmp.getRoot(), "a.mp3", "A", "X", "Y", " Rock ");
-        Songs.add(tmp.getRoot(), "b.mp3", "B", "X", "Y", null);
+        String none = Songs.add(tmp.getRoot(), "b.mp3", "B", "X", "Y", null);
         Songs.add(tmp.getRoot(), "c.mp3", "C", "X", "Y", "");
         Map<String, String> genres = GenreLoader.loadTrackGenres(app);
         assertEquals(Collections.singletonMap(rock, "Rock"), genres);
+        Uri noneGenres = Genres.getContentUriForAudioId("external", Integer.parseInt(none));
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(noneGenres).isEmpty());
+    }
+
+    /** removeMedia: when the media store deletes none of a favorite selection, the favorites stay. */
+    @Test
+    public void removeMediaKeepsFavoritesNotDeleted() throws Exception {
+        MediaStoreDb.addTracksToPlaylist(app, Collections.singletonList("99"), "P1", "MUSIC");
+        MediaSelection selection = new MediaSelection();
+        selection.setTrackIds(new HashMap<>(Collections.singletonMap("99", "/gone.mp3")));
+        selection.setMediaType(MediaType.MUSIC);
+        selection.setFavorite(true);
+        selection.setPlaylistName("P1");
+        MediaStoreDb.removeMedia(app, selection);
+        Thread.sleep(500);
+        assertEquals("P1", playlistOf("99"));
     }
 }

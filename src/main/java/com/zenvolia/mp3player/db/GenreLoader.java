@@ -21,6 +21,7 @@ public class GenreLoader {
 	public static HashMap<String, String> loadTrackGenres(Context context) {
 
 		HashMap<String, String> trackGenres = new HashMap<String, String>();
+		Cursor audioCursor = null;
 		// map audio id to genre name
 		try {
 			String[] genreProjection = { Genres._ID, Genres.NAME };
@@ -28,7 +29,7 @@ public class GenreLoader {
 			String audioSelect = Audio.Media.IS_MUSIC + " != 0";
 
 			String[] audioProjection = { Audio.Media._ID };
-			Cursor audioCursor = context.getContentResolver().query(audioUris,
+			audioCursor = context.getContentResolver().query(audioUris,
 					audioProjection, audioSelect, null, null);
 
 			if (audioCursor != null && audioCursor.moveToFirst()) {
@@ -45,28 +46,31 @@ public class GenreLoader {
 
 					Cursor genreCursor = context.getContentResolver().query(
 							genreUris, genreProjection, null, null, null);
-					int genreNameColumn = genreCursor
-							.getColumnIndexOrThrow(Genres.NAME);
 					if (genreCursor != null && genreCursor.moveToFirst()) {
+						int genreNameColumn = genreCursor
+								.getColumnIndexOrThrow(Genres.NAME);
 						String name = genreCursor.getString(genreNameColumn);
 
 						if (!TextUtils.isEmpty(name)) {
 							trackGenres.put(String.valueOf(audioID), name.trim());
 						}
+					}
+					if (genreCursor != null) {
 						genreCursor.close();
 					}
 
 				} while (audioCursor.moveToNext());
-				audioCursor.close();
 
 			}
-
-			// The refresh is announced even when the map is empty. An exception skips the
-			// announcement and returns whatever was collected until then.
-			context.sendBroadcast(new Intent("com.tricode.mp3_player.ACTION_UPDATE_MAIN_GENRES"));
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
+		if (audioCursor != null) {
+			audioCursor.close();
+		}
+		// The refresh is announced even when the map is empty. An exception ends the scan, and
+		// whatever was collected until then is announced and returned.
+		context.sendBroadcast(new Intent("com.tricode.mp3_player.ACTION_UPDATE_MAIN_GENRES"));
 		return trackGenres;
 	}	
 }

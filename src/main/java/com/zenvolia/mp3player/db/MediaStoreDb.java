@@ -100,6 +100,9 @@ public class MediaStoreDb {
 				cr.update(MyProvider.favoriteUri, values, selection, selectionArgs);
 
 			}// end of checking if we have path
+			if (path_cursor != null) {
+				path_cursor.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -371,9 +374,6 @@ public class MediaStoreDb {
 							+ ids + ")";
 
 					boolean hasFavorites = mediaSelection.isFavorite();
-					if(hasFavorites){
-						MediaStoreDb.removeFavoriteBatch(context, ids, mediaSelection.getPlaylistName(), trackType.name());
-					}
 
 					Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 					ContentResolver cr = context.getContentResolver();
@@ -498,6 +498,9 @@ public class MediaStoreDb {
 		// clear the playlist name of its favorites
 		Cursor cursor = cr.query(MyProvider.favoriteUri, null, where, selectionArgs, null);
 		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return removed;
 		}
 		
@@ -513,6 +516,7 @@ public class MediaStoreDb {
 		}catch(Exception ex){
 			
 		}
+		cursor.close();
 
 		return removed;
 	}	

@@ -66,6 +66,7 @@ public class FolderLoaderFactory {
                             }
                         } while (songCursor.moveToNext());
                     }
+                    songCursor.close();
                 }
                 ArrayList<MediaFolder> result = new ArrayList<MediaFolder>();
                 // HashMap order is arbitrary. With a sort setting outside 0 to 5 the list stays in
