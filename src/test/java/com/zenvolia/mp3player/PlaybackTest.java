@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,7 +59,9 @@ import stubs.CoverServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,13 +77,15 @@ public class PlaybackTest {
     private ServiceController<MyPlayerService> service;
     private MediaPlayer player;
     private int startId = 1;
+    /** Artist and album of the songs A to D; "*" stands for the song's title. */
+    private String artist = "Artist *", album = "Album";
 
     /**
      * Songs A to D; the main screen's all-songs list; a tap on C; the service run with the action it was sent.
      */
     private void playThirdSong() {
         for (String title : new String[]{"A", "B", "C", "D"}) {
-            Songs.add(folder.getRoot(), title + ".mp3", title, "Artist " + title, "Album", "Pop");
+            Songs.add(folder.getRoot(), title + ".mp3", title, artist.replace("*", title), album.replace("*", title), "Pop");
         }
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
         screen = Robolectric.buildActivity(MainActivity.class).setup();
@@ -301,6 +306,64 @@ public class PlaybackTest {
         writePicture(albumArt());
         FullPlayerActivity local = Robolectric.buildActivity(FullPlayerActivity.class, open).setup().get();
         Songs.waitFor(() -> shown(local.findViewById(R.id.imageSong)) != null);
+    }
+
+    /** Job 6: a cover that finishes loading after the track moved on does not replace the new track's cover. */
+    @Test
+    public void fullPlayerKeepsNewTrackCoverOverLateOne() throws Exception {
+        album = "Album *";
+        playThirdSong();
+        writePicture(albumArt());
+        engine().next(false);
+        writePicture(albumArt());
+        ImageView image = Robolectric.buildActivity(FullPlayerActivity.class).setup().get().findViewById(R.id.imageSong);
+        Songs.waitFor(() -> shown(image) != null);
+        Bitmap cover = shown(image);
+
+        engine().previous(false);
+        engine().next(false);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+
+        assertSame(cover, shown(image));
+    }
+
+    /** Job 6: a remote cover still loading when the next song of the same artist and album starts is shown for it. */
+    @Test
+    public void fullPlayerShowsSameAlbumCoverLoadedForPreviousTrack() throws Exception {
+        artist = "Artist";
+        playThirdSong();
+        File covers = folder.newFolder("covers");
+        writePicture(new File(covers, "Artist.png"));
+
+        CoverServer server = CoverServer.start(covers, 8765);
+        try {
+            ImageView image = Robolectric.buildActivity(FullPlayerActivity.class).setup().get().findViewById(R.id.imageSong);
+            engine().next(false);
+            Songs.waitFor(() -> shown(image) != null);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 6: the full player's cover cache holds at most 8 MB of pictures, so the oldest of four 800x800 covers goes. */
+    @Test
+    public void fullPlayerCoverCacheIsBoundedInBytes() {
+        FullPlayerActivity full = Robolectric.buildActivity(FullPlayerActivity.class).setup().get();
+        for (long key = 0; key < 4; key++) {
+            full.cacheBitmap(key, Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888));
+        }
+
+        assertNull(full.getCachedBitmap(0));
+        assertNotNull(full.getCachedBitmap(3));
+    }
+
+    /** Job 4: a stopped service leaves no notification and widget refresh queued behind it. */
+    @Test
+    public void stoppedServiceStopsRefreshing() {
+        Robolectric.buildService(MyPlayerService.class).create().destroy();
+
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** Job 7: the cover in the player bar opens the track's picture, large; a tap closes it. */

@@ -43,6 +43,11 @@ public class FullPlayerActivity extends PlayerActivity {
      * and the runnables posted to handler2 remove them.
      */
     private Set<Long> loadingIds = new HashSet<Long>();
+    /**
+     * The key of the cover last asked for; a load's result is shown only while it still matches,
+     * whichever track of that artist and album asked for it.
+     */
+    private long coverKey;
 
     private String getCurrentTrackId() {
 
@@ -100,15 +105,15 @@ public class FullPlayerActivity extends PlayerActivity {
             @Override
             public void run() {
 
-                // Cleared before the current-track check, so the key can be loaded again later
+                // Cleared before the current-key check, so the key can be loaded again later
                 // even if the track changed meanwhile.
                 loadingIds.remove(cacheKey);
 
-                // only show the cover if the track is still the current one
-                if(track.getId().equals(getCurrentTrackId())) {
+                // only show the cover if the screen still wants this key
+                if(cacheKey == coverKey) {
 
-                    // A remote result is cached only when it is shown; if the track changed, it is
-                    // dropped.
+                    // A remote result is cached only when it is shown; if the screen moved on to
+                    // another cover, it is dropped.
                     loader.setVisibility(View.GONE);
                     if(result != null) {
                         Log.i("FullPlayerActivity", "from execute remote");
@@ -132,6 +137,7 @@ public class FullPlayerActivity extends PlayerActivity {
         // The key is the 32-bit hash of artist plus album, widened to long, so different pairs can
         // share a key. For example, "A" and "7" give "A7", whose hash is 65*31+55 = 2070.
         final long cacheKey = (artist + album).hashCode();
+        coverKey = cacheKey;
 
         // Clear the old cover and show the spinner first, so the previous track's image never
         // stays up during the lookup.
@@ -146,8 +152,8 @@ public class FullPlayerActivity extends PlayerActivity {
             return;
         }
 
-        // A load for this key is already in flight; its result fills the view if the track is
-        // still current when it arrives.
+        // A load for this key is already in flight; its result fills the view if this key is
+        // still the one wanted when it arrives.
         if(loadingIds.contains(cacheKey)) {
             Log.i("FullPlayerActivity", "mLoadingSet");
             return;
@@ -172,12 +178,11 @@ public class FullPlayerActivity extends PlayerActivity {
                         @Override
                         public void run() {
                             loadingIds.remove(cacheKey);
-                            if(track.getId().equals(getCurrentTrackId())) {
+                            if(cacheKey == coverKey) {
                                 loader.setVisibility(View.GONE);
                                 songImage.setImageBitmap(bitmap);
                             }
 
-                            songImage.setImageBitmap(bitmap);
                             Log.i("FullPlayerActivity", "from execute local");
                         }
                     });
@@ -220,9 +225,14 @@ public class FullPlayerActivity extends PlayerActivity {
         super.onCreate(savedInstanceState);        
 
         loader = (ProgressBar) findViewById(R.id.loaderBar);
-        // With the default sizeOf each entry counts as 1, so this limits the number of bitmaps,
-        // not bytes.
-        bitmapCache = new LruCache<Long, Bitmap>(8388608);
+        // Each entry counts its bitmap's bytes, so the cache holds at most 8 MB of covers.
+        bitmapCache = new LruCache<Long, Bitmap>(8388608) {
+
+            @Override
+            protected int sizeOf(Long key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
         // Taps on the cover do nothing on this screen.
         songImage.setOnClickListener(null);
         findViewById(R.id.imageBack).setOnClickListener(new View.OnClickListener() {

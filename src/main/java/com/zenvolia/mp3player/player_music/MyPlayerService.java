@@ -45,8 +45,8 @@ public class MyPlayerService extends Service {
 	private PhoneStateListener phoneStateListener;
 	
 	/**
-	 * Re-posts itself, so it repeats every 10 seconds after the first post in onCreate. Passing
-	 * false skips the extra playing-row broadcast.
+	 * Re-posts itself, so it repeats every 10 seconds from the first post in onCreate until
+	 * onDestroy. Passing false skips the extra playing-row broadcast.
 	 */
 	private Runnable widgetUpdater = new Runnable() {
 		
@@ -179,6 +179,7 @@ public class MyPlayerService extends Service {
 	public void onDestroy() {
 		instance = null;
 		Log.i("PlayerService", "Player Service onDestroy");
+		handler.removeCallbacks(widgetUpdater);
 		playerEngine.stop();
 		playerEngine = null;
 		// Unregisters the call-state listener registered in onCreate.
