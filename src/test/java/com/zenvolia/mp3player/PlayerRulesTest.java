@@ -77,6 +77,16 @@ public class PlayerRulesTest {
         return engine;
     }
 
+    /** Songs A and B in the media store, as the pages hand them to the engine. */
+    private List<Track> tracks() {
+        Songs.add(folder.getRoot(), "a.mp3", "A", "Artist", "Album", "Pop");
+        Songs.add(folder.getRoot(), "b.mp3", "B", "Artist", "Album", "Pop");
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Media.EXTERNAL_CONTENT_URI, null, null, null, Media.TITLE)) {
+            return AbstractMediaFragment.cursorToTracks(0, cursor);
+        }
+    }
+
     private static byte[] marshall(Track track) {
         Parcel parcel = Parcel.obtain();
         track.writeToParcel(parcel, 0);
@@ -115,14 +125,7 @@ public class PlayerRulesTest {
     /** Rule: when the last track completes, the engine stops in NORMAL mode and starts over in REPEAT. */
     @Test
     public void engineStopsAfterLastTrackUnlessRepeat() {
-        Songs.add(folder.getRoot(), "a.mp3", "A", "Artist", "Album", "Pop");
-        Songs.add(folder.getRoot(), "b.mp3", "B", "Artist", "Album", "Pop");
-        List<Track> tracks;
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(Media.EXTERNAL_CONTENT_URI, null, null, null, Media.TITLE)) {
-            tracks = AbstractMediaFragment.cursorToTracks(0, cursor);
-        }
-        PlayerEngine engine = engine(tracks);
+        PlayerEngine engine = engine(tracks());
 
         engine.skipTo(1);
         Songs.waitFor(engine::isPlaying);
@@ -139,7 +142,7 @@ public class PlayerRulesTest {
         assertEquals(1, stops);
     }
 
-    /** Rule: a track whose file is missing reports an error and stops. */
+    /** Rule: a track whose file is missing reports an error, stops and releases its player. */
     @Test
     public void engineReportsMissingFile() {
         Track missing = track("Gone");
@@ -152,6 +155,21 @@ public class PlayerRulesTest {
         assertEquals(1, errors);
         assertEquals(1, stops);
         assertFalse(engine.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** Rule: with no listener set, the engine plays and moves on when a track ends. */
+    @Test
+    public void enginePlaysWithoutListener() {
+        PlayerEngine engine = engine(tracks());
+        engine.setListener(null);
+
+        engine.playCurrentTrack();
+        Songs.waitFor(engine::isPlaying);
+        shadowOf(player).invokeCompletionListener();
+        Songs.waitFor(engine::isPlaying);
+
+        assertEquals("B", engine.getCurrentPlaylist().getCurrentTrack().getTitle());
     }
 
     /** Rule: a Track handed on in an Intent keeps every field. */

@@ -399,6 +399,10 @@ public abstract class PlayerActivity extends AdActivity {
     @Override
     public void onDestroy() {
         unregisterReceiver(this.updateReceiver);
+        // The app lets go of this screen's listener unless a later screen has set its own.
+        if (this.myApp.getPlayerListener() == this.playerListener) {
+            this.myApp.setPlayerListener(null);
+        }
         super.onDestroy();
     }
 

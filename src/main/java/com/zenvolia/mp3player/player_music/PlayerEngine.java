@@ -61,8 +61,8 @@ public class PlayerEngine {
 	}
 
 	/**
-	 * Returns null and calls stop() for an empty path or a missing or unreadable file. Setup
-	 * exceptions also return null, but without calling stop().
+	 * Returns null, after reporting the error and calling stop(), for an empty path, a missing or
+	 * unreadable file or a setup exception; the unused player is released.
 	 */
 	private TrackPlayer createPlayer(final Track track, final String trackPath) {
 		TrackPlayer player = new TrackPlayer();;
@@ -73,6 +73,7 @@ public class PlayerEngine {
 				listener.onTrackChanged(playlist.getCurrentTrack());
 			}
 			stop();
+			player.release();
 			return null;
 
 		} else {
@@ -152,6 +153,11 @@ public class PlayerEngine {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (listener != null) {
+					listener.onError();
+					listener.onTrackChanged(playlist.getCurrentTrack());
+				}
+				stop();
 
 			} else {
 				if (listener != null) {
@@ -162,6 +168,7 @@ public class PlayerEngine {
 			}
 		}
 
+		player.release();
 		return null;
 	}
 
@@ -267,7 +274,7 @@ public class PlayerEngine {
 	}
 
 	public void playCurrentTrack() {
-		if (!listener.canPlay()) {
+		if (listener != null && !listener.canPlay()) {
 			return;
 		}
 		if (playlist != null) {

@@ -116,8 +116,8 @@ public class PlayerWidget extends AppWidgetProvider
 			in.setAction("com.tricode.mp3_player.player.toggle_play");
 			updateViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, in, 0));
 	
-			in = new Intent(context, TracksListActivity.class);
-			updateViews.setOnClickPendingIntent(R.id.playlist, PendingIntent.getActivity(context, 0, in, Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			in = new Intent(context, TracksListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			updateViews.setOnClickPendingIntent(R.id.playlist, PendingIntent.getActivity(context, 0, in, PendingIntent.FLAG_IMMUTABLE));
 			if (playerEngine != null)
 			{
 				if (playerEngine.isPlaying())
