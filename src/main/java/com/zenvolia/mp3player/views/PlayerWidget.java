@@ -117,7 +117,7 @@ public class PlayerWidget extends AppWidgetProvider
 			updateViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, in, 0));
 	
 			in = new Intent(context, TracksListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			updateViews.setOnClickPendingIntent(R.id.playlist, PendingIntent.getActivity(context, 0, in, PendingIntent.FLAG_IMMUTABLE));
+			updateViews.setOnClickPendingIntent(R.id.playlist, PendingIntent.getActivity(context, 0, in, 0));
 			if (playerEngine != null)
 			{
 				if (playerEngine.isPlaying())
