@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import com.zenvolia.mp3player.R;
 import com.zenvolia.mp3player.app.AppSettings;
 import com.zenvolia.mp3player.model.Track;
-import com.zenvolia.mp3player.player_music.PlaybackState;
 import com.zenvolia.mp3player.util.CoverUtils;
 import com.zenvolia.mp3player.util.UrlUtils;
 
@@ -48,20 +47,6 @@ public class FullPlayerActivity extends PlayerActivity {
      * whichever track of that artist and album asked for it.
      */
     private long coverKey;
-
-    private String getCurrentTrackId() {
-
-        PlaybackState state = getPlayer().getCurrentPlaylist();
-        if(state != null) {
-            Track t = state.getCurrentTrack();
-
-            if(t != null) {
-                return t.getId();
-            }
-        }
-
-        return "";
-    }
 
     /**
      * Runs on the executor thread and blocks on the network read. The result is handed to the main
