@@ -181,8 +181,8 @@ public class MediaStoreDb {
 	}	
 
 	// rename
-	public static boolean renameMedia(Context context, MediaType mediaType, String trackId, String oldTrackName,
-			String newTrackName, String oldPath, boolean renamePath) {
+	public static boolean renameMedia(Context context, MediaType mediaType, String trackId, String newTitle,
+			String newFileName, String oldPath, boolean renamePath) {
 		// With renamePath set, the store row is updated only after the file rename succeeded, and
 		// the result is the rename outcome rather than the update count.
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -192,20 +192,20 @@ public class MediaStoreDb {
 			String ext = AppUtils.getExtension(oldPath);
 			boolean renamed = false;
 			File file = new File(oldPath);
-			oldTrackName = AppUtils.cleanFileName(oldTrackName);
-			newTrackName = AppUtils.cleanFileName(newTrackName);
+			newTitle = AppUtils.cleanFileName(newTitle);
+			newFileName = AppUtils.cleanFileName(newFileName);
 			// The cleaned new name keeps the old extension. If "song.mp3" already exists, the
 			// target becomes "song_" plus the current milliseconds plus ".mp3".
-			File target = new File(dir + "/" + newTrackName + "." + ext);
+			File target = new File(dir + "/" + newFileName + "." + ext);
 			if (target.exists()) {
-				target = new File(dir + "/" + newTrackName + "_"
+				target = new File(dir + "/" + newFileName + "_"
 						+ System.currentTimeMillis() + "." + ext);
 			}
 			renamed = file.renameTo(target);
 			if (renamed) {
 				// rename sql
 				ContentValues values = new ContentValues();
-				values.put(MediaColumns.TITLE, oldTrackName);
+				values.put(MediaColumns.TITLE, newTitle);
 				values.put(MediaColumns.DATA, target.getAbsolutePath());
 				context.getContentResolver().update(uri,
 						values, "_id=" + trackId, null);
@@ -214,7 +214,7 @@ public class MediaStoreDb {
 		} else {
 
 			ContentValues values = new ContentValues();
-			values.put(MediaColumns.TITLE, oldTrackName);
+			values.put(MediaColumns.TITLE, newTitle);
 			int rowsUpdated = context.getContentResolver().update(uri, values,
 					"_id=" + trackId, null);
 			boolean updated = (rowsUpdated > 0);
@@ -230,23 +230,23 @@ public class MediaStoreDb {
 	 * title, artist and album only when they are non-empty. With nothing to write, no update is
 	 * run and the result stays false.
 	 */
-	public static boolean updateMediaMusic(Context context, MediaType mediaType, String trackId, String oldTrackName,
-			String newTrackName, String oldPath, boolean renamePath, String artist, String album) {
+	public static boolean updateMediaMusic(Context context, MediaType mediaType, String trackId, String newTitle,
+			String newFileName, String oldPath, boolean renamePath, String artist, String album) {
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		boolean success = false;
 		File target = null;	
 		if (renamePath) {
 			// An empty new name skips the rename but still lets the other fields be updated.
-			if (!TextUtils.isEmpty(newTrackName)) {
-				Log.i("renameMediaMusic()", "" + newTrackName);
+			if (!TextUtils.isEmpty(newFileName)) {
+				Log.i("renameMediaMusic()", "" + newFileName);
 				String dir = AppUtils.getParentPath(oldPath);
 				String ext = AppUtils.getExtension(oldPath);
 				File file = new File(oldPath);
-				oldTrackName = AppUtils.cleanFileName(oldTrackName);
-				newTrackName = AppUtils.cleanFileName(newTrackName);
-				target = new File(dir + "/" + newTrackName + "." + ext);
+				newTitle = AppUtils.cleanFileName(newTitle);
+				newFileName = AppUtils.cleanFileName(newFileName);
+				target = new File(dir + "/" + newFileName + "." + ext);
 				if (target.exists()) {
-					target = new File(dir + "/" + newTrackName + "_"
+					target = new File(dir + "/" + newFileName + "_"
 							+ System.currentTimeMillis() + "." + ext);
 				}
 				
@@ -265,9 +265,9 @@ public class MediaStoreDb {
 			}
 		}
 			
-		if(!TextUtils.isEmpty(oldTrackName)){
+		if(!TextUtils.isEmpty(newTitle)){
 			updated = true;
-			values.put(MediaColumns.TITLE, oldTrackName);
+			values.put(MediaColumns.TITLE, newTitle);
 		}
 		if(!TextUtils.isEmpty(artist)){
 			updated = true;
