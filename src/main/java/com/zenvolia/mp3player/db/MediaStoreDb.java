@@ -402,12 +402,12 @@ public class MediaStoreDb {
 		t.start();
 	}	
 	
-	public static boolean removeFavoriteType(Context context, String trackId,
-			String trackType) {
+	public static boolean removeFavoriteType(Context context, String category,
+			String name) {
 		ContentResolver cr = context.getContentResolver();
 		String where = "type = ? AND name = ?";
 
-		String[] selectionArgs = new String[] { trackId, trackType };
+		String[] selectionArgs = new String[] { category, name };
 		int removed = cr.delete(MyProvider.bookmarkUri, where, selectionArgs);
 		return removed > 0;
 	}
