@@ -178,7 +178,7 @@ public class MediaStoreDbTest {
         assertTrue(MediaStoreDb.addBookmark(activity, MediaCategory.MEDIA_ARTIST, artist));
         assertTrue(MediaStoreDb.hasBookmark(activity, MediaCategory.MEDIA_ARTIST, artist));
         assertFalse(MediaStoreDb.hasBookmark(activity, MediaCategory.MEDIA_ALBUM, artist));
-        assertTrue(MediaStoreDb.removeFavoriteType(activity, MediaCategory.MEDIA_ARTIST.name(), "Abba"));
+        assertTrue(MediaStoreDb.removeBookmark(activity, MediaCategory.MEDIA_ARTIST.name(), "Abba"));
         assertFalse(MediaStoreDb.hasBookmark(activity, MediaCategory.MEDIA_ARTIST, artist));
     }
 

@@ -96,7 +96,7 @@ public class BookmarkCursorAdapter extends SimpleCursorAdapter {
 							
 							@Override
 							public void run() {
-								MediaStoreDb.removeFavoriteType(ctx, type, name);
+								MediaStoreDb.removeBookmark(ctx, type, name);
 							}
 						};
 						

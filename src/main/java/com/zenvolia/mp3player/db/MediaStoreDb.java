@@ -402,7 +402,7 @@ public class MediaStoreDb {
 		t.start();
 	}	
 	
-	public static boolean removeFavoriteType(Context context, String category,
+	public static boolean removeBookmark(Context context, String category,
 			String name) {
 		ContentResolver cr = context.getContentResolver();
 		String where = "type = ? AND name = ?";
