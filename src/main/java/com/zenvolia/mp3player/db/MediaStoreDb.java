@@ -528,14 +528,14 @@ public class MediaStoreDb {
 	public static boolean removeFavorite(Context context, String trackId, String playlist, String type){
 		String where = "track_id = ?";
 
-		ArrayList<String> arrayList = new ArrayList<String>();
-		arrayList.add(trackId);
+		ArrayList<String> argList = new ArrayList<String>();
+		argList.add(trackId);
 		
 		if (!TextUtils.isEmpty(playlist)){
 			where = where + " AND playlist_name = ?";
-			arrayList.add(playlist);
+			argList.add(playlist);
 		}
-		String[] selectionArgs = arrayList.toArray(new String[0]);
+		String[] selectionArgs = argList.toArray(new String[0]);
 		int removed = context.getContentResolver().delete(
 				MyProvider.favoriteUri, where, selectionArgs);
 		
@@ -645,12 +645,12 @@ public class MediaStoreDb {
 		String where = "track_id IN ("
 				+ ids + ")";
 
-		ArrayList<String> arrayList = new ArrayList<String>();
+		ArrayList<String> argList = new ArrayList<String>();
 		if (!TextUtils.isEmpty(playlist)){
 			where = where + " AND playlist_name = ?";
-			arrayList.add(playlist);
+			argList.add(playlist);
 		}
-		String[] selectionArgs = arrayList.toArray(new String[0]);
+		String[] selectionArgs = argList.toArray(new String[0]);
 		int removed = cr.delete(MyProvider.favoriteUri, where, selectionArgs);
 		
 		if(removed > 0){
