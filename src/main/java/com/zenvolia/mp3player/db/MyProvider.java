@@ -109,36 +109,36 @@ public class MyProvider extends ContentProvider {
      */
     @Override
     public String getType(Uri uri) {
-        String rs;
+        String mimeType;
         switch (uriMatcher.match(uri)) {
             case FAVORITE:
-                rs = "vnd.android.cursor.dir/vnd.exampledev.all_favorite";
+                mimeType = "vnd.android.cursor.dir/vnd.exampledev.all_favorite";
                 break;
             case FAVORITE_ID:
-                rs = "vnd.android.cursor.item/vnd.exampledev.single_favorite";
+                mimeType = "vnd.android.cursor.item/vnd.exampledev.single_favorite";
                 break;
             case PLAYLIST:
-                rs = "vnd.android.cursor.dir/vnd.exampledev.all_playlist";
+                mimeType = "vnd.android.cursor.dir/vnd.exampledev.all_playlist";
                 break;
             case PLAYLIST_ID:
-                rs = "vnd.android.cursor.item/vnd.exampledev.single_playlist";
+                mimeType = "vnd.android.cursor.item/vnd.exampledev.single_playlist";
                 break;
             case BOOKMARK:
-                rs = "vnd.android.cursor.dir/vnd.exampledev.all_bookmark";
+                mimeType = "vnd.android.cursor.dir/vnd.exampledev.all_bookmark";
                 break;
             case BOOKMARK_ID:
-                rs = "vnd.android.cursor.item/vnd.exampledev.single_bookmark";
+                mimeType = "vnd.android.cursor.item/vnd.exampledev.single_bookmark";
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
-        return rs;
+        return mimeType;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long rowID;
-        Uri _uri = null;
+        Uri rowUri = null;
         // Rejects null values before the database is opened.
         if (values == null) {
             throw new NullPointerException();
@@ -173,13 +173,13 @@ public class MyProvider extends ContentProvider {
         // SQLiteDatabase.insert returns -1 on failure, for example when a UNIQUE constraint is
         // violated. The method then returns null and sends no change notification.
         if (rowID > 0) {
-            _uri = ContentUris.withAppendedId(Uri.withAppendedPath(contentUri, tableName), rowID);
+            rowUri = ContentUris.withAppendedId(Uri.withAppendedPath(contentUri, tableName), rowID);
             getContext().getContentResolver().notifyChange(uri, null);
             Log.d("AppProvider", "INSERTED");
         } else {
             Log.d("AppProvider", "NOT INSERTED");
         }
-        return _uri;
+        return rowUri;
     }
 
     @Override
