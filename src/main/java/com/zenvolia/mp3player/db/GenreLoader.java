@@ -25,11 +25,11 @@ public class GenreLoader {
 		// map audio id to genre name
 		try {
 			String[] genreProjection = { Genres._ID, Genres.NAME };
-			Uri audioUris = Audio.Media.EXTERNAL_CONTENT_URI;
+			Uri audioUri = Audio.Media.EXTERNAL_CONTENT_URI;
 			String audioSelect = Audio.Media.IS_MUSIC + " != 0";
 
 			String[] audioProjection = { Audio.Media._ID };
-			audioCursor = context.getContentResolver().query(audioUris,
+			audioCursor = context.getContentResolver().query(audioUri,
 					audioProjection, audioSelect, null, null);
 
 			if (audioCursor != null && audioCursor.moveToFirst()) {
@@ -41,11 +41,11 @@ public class GenreLoader {
 
 					// One genre query is made per track, so the cost grows with the size of the
 					// library.
-					Uri genreUris = MediaStore.Audio.Genres
+					Uri genreUri = MediaStore.Audio.Genres
 							.getContentUriForAudioId("external", audioID);
 
 					Cursor genreCursor = context.getContentResolver().query(
-							genreUris, genreProjection, null, null, null);
+							genreUri, genreProjection, null, null, null);
 					if (genreCursor != null && genreCursor.moveToFirst()) {
 						int genreNameColumn = genreCursor
 								.getColumnIndexOrThrow(Genres.NAME);
