@@ -249,8 +249,8 @@ public class PlayerEngine {
 		this.listener = listener;
 	}
 
-	public void setPlayMode(PlayMode compatible) {
-		playlist.setPlayMode(compatible);
+	public void setPlayMode(PlayMode playMode) {
+		playlist.setPlayMode(playMode);
 	}
 
 	/**
