@@ -209,7 +209,7 @@ public class PlayerEngine {
 	 * Reuses the player if it belongs to the current track, and otherwise replaces it. While it is
 	 * preparing, the start waits for onPrepared.
 	 */
-	public void play2(Track track, String trackPath) {
+	public void play(Track track, String trackPath) {
 
 		if (mediaPlayer == null) {
 			mediaPlayer = createPlayer(track, trackPath);
@@ -280,7 +280,7 @@ public class PlayerEngine {
 		if (playlist != null) {
 			Track track = playlist.getCurrentTrack();
 			if (track != null) {
-				play2(track, track.getPath());
+				play(track, track.getPath());
 			}
 		}
 	}
