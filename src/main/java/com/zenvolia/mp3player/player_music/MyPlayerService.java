@@ -203,15 +203,15 @@ public class MyPlayerService extends Service {
 	 * Asks both widget providers to redraw, then asks the track list to refresh its playing row.
 	 */
 	private void notifyWidgets() {
-		Intent iW = new Intent(this, PlayerWidget.class);
-		iW.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		Intent iWNew = new Intent(this, PlayerWidgetNew.class);
-		iWNew.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		Intent widgetIntent = new Intent(this, PlayerWidget.class);
+		widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		Intent widgetNewIntent = new Intent(this, PlayerWidgetNew.class);
+		widgetNewIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		int[] ids = { 0 };
-		iW.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-		iWNew.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-		sendBroadcast(iW);
-		sendBroadcast(iWNew);
+		widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+		widgetNewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+		sendBroadcast(widgetIntent);
+		sendBroadcast(widgetNewIntent);
 		// Update the playing row in the track list
 		sendBroadcast(new Intent("ACTION_UPDATE_PLAYING_ROW"));
 	}
