@@ -384,7 +384,7 @@ public class MyPlayerService extends Service {
 	public Notification buildNotification(Track track) {
 		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notify_player);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(MyPlayerService.this).setSmallIcon(R.drawable.ic_launcher).setPriority(1).setContent(rv);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(MyPlayerService.this).setSmallIcon(R.drawable.ic_launcher).setPriority(NotificationCompat.PRIORITY_HIGH).setContent(rv);
 
 		rv.setImageViewResource(R.id.play, AppTheme.playIcon);
 		rv.setImageViewResource(R.id.next, AppTheme.nextIcon);
