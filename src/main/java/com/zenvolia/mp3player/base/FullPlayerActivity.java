@@ -33,13 +33,13 @@ import java.util.concurrent.Executors;
 public class FullPlayerActivity extends PlayerActivity {
 
 
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private ExecutorService executor;
     private ProgressBar loader;    
     private LruCache<Long, Bitmap> bitmapCache;
     /**
      * A plain set is enough because it is touched only on the main thread: showCover adds keys,
-     * and the runnables posted to handler2 remove them.
+     * and the runnables posted to handler remove them.
      */
     private Set<Long> loadingIds = new HashSet<Long>();
     /**
@@ -50,7 +50,7 @@ public class FullPlayerActivity extends PlayerActivity {
 
     /**
      * Runs on the executor thread and blocks on the network read. The result is handed to the main
-     * thread through handler2.
+     * thread through handler.
      */
     private void fetchCover(final FullPlayerActivity activity, final Track track, String artist, final long cacheKey) {
 
@@ -83,9 +83,9 @@ public class FullPlayerActivity extends PlayerActivity {
         }
 
         final Bitmap result = bmp;
-        if(activity == null || handler2 == null) return;
+        if(activity == null || handler == null) return;
 
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -158,7 +158,7 @@ public class FullPlayerActivity extends PlayerActivity {
                 if(bitmap != null) {
                     // Called from the worker thread; LruCache methods are synchronized.
                     cacheBitmap(cacheKey, bitmap);
-                    handler2.post(new Runnable() {
+                    handler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -234,7 +234,7 @@ public class FullPlayerActivity extends PlayerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // shutdownNow interrupts a running load. Results posted later still run on handler2, and
+        // shutdownNow interrupts a running load. Results posted later still run on handler, and
         // cacheBitmap ignores them once bitmapCache is null.
         executor.shutdownNow();
         bitmapCache.evictAll();
