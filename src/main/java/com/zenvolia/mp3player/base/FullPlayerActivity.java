@@ -54,21 +54,21 @@ public class FullPlayerActivity extends PlayerActivity {
      */
     private void fetchCover(final FullPlayerActivity activity, final Track track, String artist, final long cacheKey) {
 
-        String searchName = UrlUtils.getRemoteCoverUrl(artist);
+        String coverUrl = UrlUtils.getRemoteCoverUrl(artist);
         Bitmap bmp = null;
         InputStream in = null;
 
         try {
 
-            URL url = new URL(searchName);
+            URL url = new URL(coverUrl);
             URLConnection connection = url.openConnection();
             in = connection.getInputStream();
 
-            Bitmap temp = BitmapFactory.decodeStream(in);
+            Bitmap downloaded = BitmapFactory.decodeStream(in);
 
-            if(temp != null) {
+            if(downloaded != null) {
                 // Always scaled to 800x800, whatever the source aspect ratio.
-                bmp = Bitmap.createScaledBitmap(temp, 800, 800, true);
+                bmp = Bitmap.createScaledBitmap(downloaded, 800, 800, true);
             }
 
         } catch (MalformedURLException e) {
