@@ -41,7 +41,7 @@ public class FullPlayerActivity extends PlayerActivity {
      * A plain set is enough because it is touched only on the main thread: showCover adds keys,
      * and the runnables posted to handler remove them.
      */
-    private Set<Long> loadingIds = new HashSet<Long>();
+    private Set<Long> loadingKeys = new HashSet<Long>();
     /**
      * The key of the cover last asked for; a load's result is shown only while it still matches,
      * whichever track of that artist and album asked for it.
@@ -92,7 +92,7 @@ public class FullPlayerActivity extends PlayerActivity {
 
                 // Cleared before the current-key check, so the key can be loaded again later
                 // even if the track changed meanwhile.
-                loadingIds.remove(cacheKey);
+                loadingKeys.remove(cacheKey);
 
                 // only show the cover if the screen still wants this key
                 if(cacheKey == coverKey) {
@@ -139,12 +139,12 @@ public class FullPlayerActivity extends PlayerActivity {
 
         // A load for this key is already in flight; its result fills the view if this key is
         // still the one wanted when it arrives.
-        if(loadingIds.contains(cacheKey)) {
+        if(loadingKeys.contains(cacheKey)) {
             Log.i("FullPlayerActivity", "mLoadingSet");
             return;
         }
 
-        loadingIds.add(cacheKey);
+        loadingKeys.add(cacheKey);
         final FullPlayerActivity activity = this;
         executor.execute(new Runnable() {
 
@@ -162,7 +162,7 @@ public class FullPlayerActivity extends PlayerActivity {
 
                         @Override
                         public void run() {
-                            loadingIds.remove(cacheKey);
+                            loadingKeys.remove(cacheKey);
                             if(cacheKey == coverKey) {
                                 loader.setVisibility(View.GONE);
                                 songImage.setImageBitmap(bitmap);
@@ -178,15 +178,15 @@ public class FullPlayerActivity extends PlayerActivity {
         });
     }
 
-    public Bitmap getCachedBitmap(long id) {
+    public Bitmap getCachedBitmap(long key) {
         // bitmapCache is null before onCreate and after onDestroy, so both helpers then do nothing
         // or return null.
-        return bitmapCache != null ? bitmapCache.get(id) : null;
+        return bitmapCache != null ? bitmapCache.get(key) : null;
     }
 
-    public void cacheBitmap(long id, Bitmap bmp) {
+    public void cacheBitmap(long key, Bitmap bmp) {
         if(bitmapCache != null && bmp != null)
-            bitmapCache.put(id, bmp);
+            bitmapCache.put(key, bmp);
     }
 
     @Override
