@@ -152,8 +152,7 @@ public class FullPlayerActivity extends PlayerActivity {
             public void run() {
 
                 // try the local album art first, then fall back to the remote cover
-                Long albumId = Long.valueOf(album);
-                final Bitmap bitmap = CoverUtils.loadAlbumArt(activity, albumId, 800, 800);
+                final Bitmap bitmap = CoverUtils.loadAlbumArt(activity, Long.valueOf(album), 800, 800);
 
                 if(bitmap != null) {
                     // Called from the worker thread; LruCache methods are synchronized.
