@@ -117,11 +117,11 @@ public class FullPlayerActivity extends PlayerActivity {
 
         Log.i("FullPlayerActivity", "loadCover");
 
-        final String album =  track.getAlbumId();
+        final String albumId = track.getAlbumId();
         final String artist = track.getArtist();
         // The key is the 32-bit hash of artist plus album, widened to long, so different pairs can
         // share a key. For example, "A" and "7" give "A7", whose hash is 65*31+55 = 2070.
-        final long cacheKey = (artist + album).hashCode();
+        final long cacheKey = (artist + albumId).hashCode();
         coverKey = cacheKey;
 
         // Clear the old cover and show the spinner first, so the previous track's image never
@@ -152,7 +152,7 @@ public class FullPlayerActivity extends PlayerActivity {
             public void run() {
 
                 // try the local album art first, then fall back to the remote cover
-                final Bitmap bitmap = CoverUtils.loadAlbumArt(activity, Long.valueOf(album), 800, 800);
+                final Bitmap bitmap = CoverUtils.loadAlbumArt(activity, Long.valueOf(albumId), 800, 800);
 
                 if(bitmap != null) {
                     // Called from the worker thread; LruCache methods are synchronized.
