@@ -145,7 +145,7 @@ public class MainActivity extends PlayerActivity {
                 // again after 3000 ms.
                 backPressedOnce = false;
                 Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_SHORT).show();
-                handler3.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {                        
@@ -155,7 +155,7 @@ public class MainActivity extends PlayerActivity {
             } else {
                 // This also drops the pending reset, so the flag stays false and later presses go
                 // straight to the rate dialog.
-                handler3.removeCallbacksAndMessages(null);
+                handler.removeCallbacksAndMessages(null);
                 showRateDialog();
                 
             }
@@ -163,7 +163,7 @@ public class MainActivity extends PlayerActivity {
     }
 
     private boolean backPressedOnce = true;
-    private Handler handler3 = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
