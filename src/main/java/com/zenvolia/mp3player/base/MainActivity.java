@@ -140,16 +140,16 @@ public class MainActivity extends PlayerActivity {
             // do nothing
         } else {
             // first press shows a hint, a second press within three seconds shows the rate dialog
-            if(backPressedOnce) {
+            if(firstBackPress) {
                 // A true flag means the next press is the first one. It is cleared here and set
                 // again after 3000 ms.
-                backPressedOnce = false;
+                firstBackPress = false;
                 Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_SHORT).show();
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {                        
-                        backPressedOnce = true;
+                        firstBackPress = true;
                     }
                 }, TimeUnit.SECONDS.toMillis(3));
             } else {
@@ -162,7 +162,7 @@ public class MainActivity extends PlayerActivity {
         }
     }
 
-    private boolean backPressedOnce = true;
+    private boolean firstBackPress = true;
     private Handler handler = new Handler();
 
     @Override
