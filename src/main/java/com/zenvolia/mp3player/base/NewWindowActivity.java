@@ -32,12 +32,12 @@ public class NewWindowActivity extends PlayerActivity {
 
         super.onCreate(savedInstanceState);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // These extra keys must match the ones BaseFragment.openNewWindow writes.
-        Track t = i.getParcelableExtra("EXTRA_TRACK");
-        MediaCategory mc = (MediaCategory) i.getSerializableExtra("EXTRA_PAGE");
+        Track track = intent.getParcelableExtra("EXTRA_TRACK");
+        MediaCategory category = (MediaCategory) intent.getSerializableExtra("EXTRA_PAGE");
 
-        showFragment(TrackDetailFragment.newInstance(mc, t));
+        showFragment(TrackDetailFragment.newInstance(category, track));
 
         showAd("ca-app-pub-0000000000000000/0000000000", true);
 
