@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.zenvolia.mp3player.R;
 import com.zenvolia.mp3player.db.MediaStoreDb;
@@ -28,10 +27,9 @@ import com.zenvolia.mp3player.model.Track;
 public class TrackDetailFragment extends BaseMenuFragment {
     private MediaCategory pageType;
     private Track track;
-    private TextView logoView2;
 
     private void setLogoText(String text) {
-        logoView2.setText(text);
+        logoView.setText(text);
     }
 
     public static TrackDetailFragment newInstance(MediaCategory page, Track track) {
@@ -63,7 +61,6 @@ public class TrackDetailFragment extends BaseMenuFragment {
         layoutId = R.layout.fragment_main_new_window;
         View view = super.onCreateView(inflater, container, savedInstanceState);
         menuButton = (ImageButton) view.findViewById(R.id.menuButton);
-        logoView2 = (TextView) view.findViewById(R.id.logo);
         menuButton.setImageResource(R.drawable.ic_like);
         // Overrides the base listener, so on this page the menu button closes the activity instead
         // of opening the menu.
