@@ -126,9 +126,9 @@ public class TrackDetailFragment extends BaseMenuFragment {
                                 if (activity != null) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     // Uses the subtitle field as it is when the button is clicked.
-                                    String title = activity.getString(R.string.add_to_bookmark_msg) + subtitle + " ?";
+                                    String message = activity.getString(R.string.add_to_bookmark_msg) + subtitle + " ?";
                                     builder.setTitle(R.string.add_to_bookmark_title);
-                                    builder.setMessage(title);
+                                    builder.setMessage(message);
                                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
