@@ -70,34 +70,34 @@ public class TrackDetailFragment extends BaseMenuFragment {
                 getActivity().finish();
             }
         });
-        BaseCursorFragment libraryFragment = null;
+        BaseCursorFragment songsFragment = null;
         subtitle = "";
         switch (pageType) {
             case MEDIA_GENRE: {
                 menuButton.setImageResource(R.drawable.ic_genre);
-                libraryFragment = GenreSongsFragment.newInstance(track.getName());
+                songsFragment = GenreSongsFragment.newInstance(track.getName());
                 subtitle = track.getName();
             } break;
             case MEDIA_ARTIST: {
                 menuButton.setImageResource(R.drawable.ic_artist);
                 subtitle = track.getArtist();
-                libraryFragment = ArtistSongsFragment.newInstance(track.getArtistId(), track.getArtist());
+                songsFragment = ArtistSongsFragment.newInstance(track.getArtistId(), track.getArtist());
             } break;
             case MEDIA_ALBUM: {
                 menuButton.setImageResource(R.drawable.ic_album);
                 subtitle = track.getAlbum();
-                libraryFragment = AlbumSongsFragment.newInstance(track.getAlbumId(), track.getAlbum());
+                songsFragment = AlbumSongsFragment.newInstance(track.getAlbumId(), track.getAlbum());
             } break;
             case FOLDER_MUSIC: {
                 menuButton.setImageResource(R.drawable.ic_folders);
                 subtitle = track.getName();
-                libraryFragment = SongListFragment.newInstance(track.getId());
+                songsFragment = SongListFragment.newInstance(track.getId());
             } break;
         }
         // A category without a case here leaves the page with no list and no logo text.
-        if (libraryFragment != null) {
+        if (songsFragment != null) {
             setLogoText(subtitle);
-            replaceContainerFragment(libraryFragment);
+            replaceContainerFragment(songsFragment);
         }
         bookmarkButton = (ImageButton) view.findViewById(R.id.bookmarkButton);
         // Posted rather than run directly, so the check runs after onCreateView returns. It runs
