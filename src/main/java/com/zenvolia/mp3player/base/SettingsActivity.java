@@ -312,7 +312,7 @@ public class SettingsActivity extends PreferenceActivity {
                         }
                     });
 
-            Preference share_app = (Preference) findPreference("share_app");
+            Preference share_app = findPreference("share_app");
             share_app
                     .setOnPreferenceClickListener(new OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
@@ -340,7 +340,7 @@ public class SettingsActivity extends PreferenceActivity {
                         }
                     });
 
-            Preference rate_app = (Preference) findPreference("rate_app");
+            Preference rate_app = findPreference("rate_app");
             rate_app
                     .setOnPreferenceClickListener(new OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
