@@ -60,15 +60,15 @@ public class SettingsActivity extends PreferenceActivity {
                         .getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
             }
             c.close();
-            View format_view = LayoutInflater.from(this).inflate(
+            View dialogView = LayoutInflater.from(this).inflate(
                     R.layout.dialog_name, null);
-            final MyEditText nameInput = (MyEditText) format_view
+            final MyEditText nameInput = (MyEditText) dialogView
                     .findViewById(R.id.name);
             nameInput.setText(name);
 
-            final AlertDialog.Builder ins = new AlertDialog.Builder(this);
-            ins.setTitle(R.string.title_name);
-            ins.setPositiveButton(R.string.ok,
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.title_name);
+            builder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -96,7 +96,7 @@ public class SettingsActivity extends PreferenceActivity {
                             getContentResolver().update(uri, values, null, null);
                         }
                     });
-            ins.setNegativeButton(R.string.cancel,
+            builder.setNegativeButton(R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -121,8 +121,8 @@ public class SettingsActivity extends PreferenceActivity {
 
                         }
                     });
-            final AlertDialog nameDialog = ins.create();
-            nameDialog.setView(format_view);
+            final AlertDialog nameDialog = builder.create();
+            nameDialog.setView(dialogView);
             nameDialog.show();
         }
     }
