@@ -49,7 +49,7 @@ public class BaseTrackActivity extends Activity {
 	protected MediaType mediaType;
 	protected boolean isFavorite;
 	protected MyApp app;
-	protected AlbumArtLoader library;
+	protected AlbumArtLoader albumArtLoader;
 	protected StringBuilder buffer = new StringBuilder();
 	
 	private View moveFavoriteSeparator;
@@ -66,7 +66,7 @@ public class BaseTrackActivity extends Activity {
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 		
 		app = MyApp.getInstance();
-		library = app.getHelper();
+		albumArtLoader = app.getHelper();
 		
 		// These lookups only find the views if a layout containing moveFavorite and
 		// moveFavoriteSep is already set when this runs. Otherwise both are null and the

@@ -235,7 +235,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
                             .putExtra("EXTRA_TYPE", MediaType.MUSIC));
                 }
             });
-            library.load(artist,String.valueOf(albumId), artImage);
+            albumArtLoader.load(artist,String.valueOf(albumId), artImage);
 
             artistView.setText(artist);
             albumView.setText(album);
