@@ -337,7 +337,7 @@ public class BaseTrackActivity extends Activity {
 		}
 	}
 	
-	protected void renameTrack(String platName, final String trackPath) {
+	protected void renameTrack(String currentTitle, final String trackPath) {
 		
 		Log.i("renameMedia()", "");
 		
@@ -386,13 +386,13 @@ public class BaseTrackActivity extends Activity {
 		});
 		
 		try {
-			// The title watcher is already attached, so this may copy platName into the file name.
+			// The title watcher is already attached, so this may copy currentTitle into the file name.
 			// The next setText runs afterwards, which means the file name always starts as
 			// oldfileName.
-			inputTitle.setText(platName);
-			// A null platName throws here and the empty catch swallows it, leaving the file name
+			inputTitle.setText(currentTitle);
+			// A null currentTitle throws here and the empty catch swallows it, leaving the file name
 			// field blank and no selection set.
-			inputTitle.setSelection(platName.length());
+			inputTitle.setSelection(currentTitle.length());
 			inputFilename.setText(oldfileName);
 			inputFilename.setSelection(oldfileName.length());
 		} catch (Exception e) {}
@@ -450,11 +450,11 @@ public class BaseTrackActivity extends Activity {
 	}
 	
 	@Override
-	protected void onActivityResult(int req, int res, Intent it) {
-		super.onActivityResult(req, res, it);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request 40 is the move-to-playlist screen started from the favorite button. Only a
 		// successful move broadcasts the favorites update and closes this screen.
-		if (req == 40 && res == RESULT_OK) {
+		if (requestCode == 40 && resultCode == RESULT_OK) {
 			sendBroadcast(new Intent("com.tricode.mp3_player.ACTION_UPDATE_MAIN_FAVORITE"));
 			finish();
 		}
