@@ -186,11 +186,11 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
             track.setId(mediaId);
             track.setPath(filePath);
 
-            TextView title2 = findViewById(R.id.title);
+            TextView titleView = findViewById(R.id.title);
 
-            title2.setTextColor(AppTheme.accentColor);
+            titleView.setTextColor(AppTheme.accentColor);
 
-            title2.setText(title);
+            titleView.setText(title);
 
             if ( TextUtils.isEmpty( mimeType ) )
                 mimeType ="?";
@@ -198,34 +198,34 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
 
             TextView mimeTypeView = findViewById(R.id.mimeType);
 
-            String s = AppUtils.formatLabel(getString(R.string.type)) + "  " + mimeType;
+            String line = AppUtils.formatLabel(getString(R.string.type)) + "  " + mimeType;
 
-            mimeTypeView.setText( Html.fromHtml(s) );
+            mimeTypeView.setText( Html.fromHtml(line) );
             // Each detail line is also kept as HTML in buffer, separated by <br>, and later passed
             // to showFileInfo for the info view.
-            buffer.append(s).append("<br>");
+            buffer.append(line).append("<br>");
 
             TextView dateAddedView = findViewById(R.id.date_added);
 
-            s = AppUtils.formatLabel(getString(R.string.date_added)) + "  " + AppUtils.formatDate(dateAdded,
+            line = AppUtils.formatLabel(getString(R.string.date_added)) + "  " + AppUtils.formatDate(dateAdded,
                     "yyyy-MM-dd");
 
-            dateAddedView.setText( Html.fromHtml(s) );
-            buffer.append(s).append("<br>");
+            dateAddedView.setText( Html.fromHtml(line) );
+            buffer.append(line).append("<br>");
 
             TextView sizeView = findViewById(R.id.size);
 
-            s = AppUtils.formatLabel(getString(R.string.size)) + "  " + AppUtils.formatSize(size);
+            line = AppUtils.formatLabel(getString(R.string.size)) + "  " + AppUtils.formatSize(size);
 
-            sizeView.setText( Html.fromHtml(s) );
-            buffer.append(s).append("<br>");
+            sizeView.setText( Html.fromHtml(line) );
+            buffer.append(line).append("<br>");
 
             TextView yearView = findViewById(R.id.resolution);
 
-            s = AppUtils.formatLabel(getString(R.string.year)) + "  " + year;
+            line = AppUtils.formatLabel(getString(R.string.year)) + "  " + year;
 
-            yearView.setText( Html.fromHtml(s) );
-            buffer.append(s).append("<br>");
+            yearView.setText( Html.fromHtml(line) );
+            buffer.append(line).append("<br>");
 
             ImageView artImage = findViewById(R.id.image);
             artImage.setOnClickListener(new View.OnClickListener() {
@@ -429,42 +429,42 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
                 finish();
                 break;
             case R.id.artist:
-                Track track1 = new Track();
+                Track artistPage = new Track();
 
                 // The artist window gets a Track whose id is the artist id, not the media id.
-                track1.setId(track.getArtistId());
-                track1.setTitle(track.getArtist());
+                artistPage.setId(track.getArtistId());
+                artistPage.setTitle(track.getArtist());
 
-                track1.setArtist(track.getArtist());
-                track1.setArtistId(track.getArtistId());
+                artistPage.setArtist(track.getArtist());
+                artistPage.setArtistId(track.getArtistId());
 
-                openWindow(MediaCategories.MediaCategory.MEDIA_ARTIST, track1);
+                openWindow(MediaCategories.MediaCategory.MEDIA_ARTIST, artistPage);
 
                 finish();
                 break;
 
             case R.id.album:
-                Track track2 = new Track();
+                Track albumPage = new Track();
 
                 // Likewise the album window gets the album id as the track id.
-                track2.setId(track.getAlbumId());
-                track2.setTitle(track.getAlbum());
+                albumPage.setId(track.getAlbumId());
+                albumPage.setTitle(track.getAlbum());
 
-                track2.setAlbum(track.getAlbum());
-                track2.setAlbumId(track.getAlbumId());
+                albumPage.setAlbum(track.getAlbum());
+                albumPage.setAlbumId(track.getAlbumId());
 
-                openWindow(MediaCategories.MediaCategory.MEDIA_ALBUM, track2);
+                openWindow(MediaCategories.MediaCategory.MEDIA_ALBUM, albumPage);
                 finish();
                 break;
 
             case R.id.genre:
-                Track track3 = new Track();
+                Track genrePage = new Track();
 
-                track3.setTitle(genre);
+                genrePage.setTitle(genre);
                 // Genre entries carry no id, only the genre name as title.
-                track3.setId("");
+                genrePage.setId("");
 
-                openWindow(MediaCategories.MediaCategory.MEDIA_GENRE, track3);
+                openWindow(MediaCategories.MediaCategory.MEDIA_GENRE, genrePage);
                 finish();
                 break;
             case R.id.share:
