@@ -42,23 +42,23 @@ public class PlayerWidget extends AppWidgetProvider
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
-		Track t = null;
+		Track track = null;
 		PlayerEngine player = null;
-		MyPlayerService s = MyPlayerService.getInstance(context);
-		if (s != null) {
-			player = s.getPlayerEngine();
-			PlaybackState p = player.getCurrentPlaylist();
-			if (p != null) t = p.getCurrentTrack();
+		MyPlayerService service = MyPlayerService.getInstance(context);
+		if (service != null) {
+			player = service.getPlayerEngine();
+			PlaybackState state = player.getCurrentPlaylist();
+			if (state != null) track = state.getCurrentTrack();
 		}
 
 		// Set here as well as in onEnabled, which runs only for the first instance, so the flag is
 		// true again after the process has restarted.
 		widgetEnabled = true;
-		pushUpdate(context, appWidgetManager, t, player);
+		pushUpdate(context, appWidgetManager, track, player);
 	}
 	
 	// Rebuilds the widget views for the given track and player state; does nothing while the widget is disabled
-	public static void pushUpdate(Context context, AppWidgetManager appWidgetManager, Track t, PlayerEngine playerEngine)
+	public static void pushUpdate(Context context, AppWidgetManager appWidgetManager, Track track, PlayerEngine playerEngine)
 	{
 		if (widgetEnabled) {
 			RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_player);
@@ -74,7 +74,7 @@ public class PlayerWidget extends AppWidgetProvider
 			updateViews.setImageViewResource(R.id.repeat, AppTheme.repeatIcon);
 			
 			// With no selected track the controls are hidden and only the prompt text shows.
-			if (t==null)
+			if (track==null)
 			{
 				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
 				updateViews.setViewVisibility(R.id.playerBarControlls, View.GONE);
@@ -84,9 +84,9 @@ public class PlayerWidget extends AppWidgetProvider
 			{
 				updateViews.setViewVisibility(R.id.playerBarControlls, View.VISIBLE);
 				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
-				updateViews.setTextViewText(R.id.title, t.getTitle());
-				updateViews.setTextViewText(R.id.desc, t.getArtist());
-				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().loadCover(t.getArtist(), t.getAlbumId()));
+				updateViews.setTextViewText(R.id.title, track.getTitle());
+				updateViews.setTextViewText(R.id.desc, track.getArtist());
+				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().loadCover(track.getArtist(), track.getAlbumId()));
 			}
 	
 			Intent mainIntent = new Intent(context, MainActivity.class);
@@ -151,8 +151,8 @@ public class PlayerWidget extends AppWidgetProvider
 			}
 			// Updating by ComponentName replaces the views of every instance of this widget, so
 			// onUpdate's appWidgetIds are not used.
-			ComponentName w = new ComponentName(context, PlayerWidget.class);
-			appWidgetManager.updateAppWidget(w, updateViews);
+			ComponentName widget = new ComponentName(context, PlayerWidget.class);
+			appWidgetManager.updateAppWidget(widget, updateViews);
 		}
 	}
 }

@@ -42,23 +42,23 @@ public class PlayerWidgetNew extends AppWidgetProvider
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
-		Track t = null;
+		Track track = null;
 		PlayerEngine player = null;
-		MyPlayerService s = MyPlayerService.getInstance(context);
-		if (s != null) {
-			player = s.getPlayerEngine();
-			PlaybackState p = player.getCurrentPlaylist();
-			if (p != null) t = p.getCurrentTrack();
+		MyPlayerService service = MyPlayerService.getInstance(context);
+		if (service != null) {
+			player = service.getPlayerEngine();
+			PlaybackState state = player.getCurrentPlaylist();
+			if (state != null) track = state.getCurrentTrack();
 		}
 
 		// onEnabled fires only for the first instance, so this keeps updates working after the
 		// process is recreated.
 		widgetEnabled = true;
-		pushUpdate(context, appWidgetManager, t, player);
+		pushUpdate(context, appWidgetManager, track, player);
 	}
 	
 	// Rebuilds the widget views for the given track and player state; does nothing while the widget is disabled
-	public static void pushUpdate(Context context, AppWidgetManager appWidgetManager, Track t, PlayerEngine playerEngine)
+	public static void pushUpdate(Context context, AppWidgetManager appWidgetManager, Track track, PlayerEngine playerEngine)
 	{
 		if (widgetEnabled) {
 			RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_player_new);
@@ -72,7 +72,7 @@ public class PlayerWidgetNew extends AppWidgetProvider
 			updateViews.setImageViewResource(R.id.stop, AppTheme.stopIcon);
 			
 			// With no track, the controls are hidden and the title shows the prompt instead.
-			if (t==null)
+			if (track==null)
 			{
 				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
 				updateViews.setViewVisibility(R.id.playerBarControlls, View.GONE);
@@ -82,9 +82,9 @@ public class PlayerWidgetNew extends AppWidgetProvider
 			{
 				updateViews.setViewVisibility(R.id.playerBarControlls, View.VISIBLE);
 				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
-				updateViews.setTextViewText(R.id.title, t.getTitle());
-				updateViews.setTextViewText(R.id.desc, t.getArtist());
-				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().loadCover(t.getArtist(), t.getAlbumId()));
+				updateViews.setTextViewText(R.id.title, track.getTitle());
+				updateViews.setTextViewText(R.id.desc, track.getArtist());
+				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().loadCover(track.getArtist(), track.getAlbumId()));
 			}
 	
 			Intent mainIntent = new Intent(context, MainActivity.class);
@@ -143,8 +143,8 @@ public class PlayerWidgetNew extends AppWidgetProvider
 			}
 			// Targets every instance of this provider at once, whatever ids were passed to
 			// onUpdate.
-			ComponentName w = new ComponentName(context, PlayerWidgetNew.class);
-			appWidgetManager.updateAppWidget(w, updateViews);
+			ComponentName widget = new ComponentName(context, PlayerWidgetNew.class);
+			appWidgetManager.updateAppWidget(widget, updateViews);
 		}
 	}
 	
