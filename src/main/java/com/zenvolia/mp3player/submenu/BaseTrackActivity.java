@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -86,7 +85,7 @@ public class BaseTrackActivity extends Activity {
 					// check in onActivityResult.
 					startActivityForResult(new Intent(BaseTrackActivity.this, 
 							MoveToOtherPlaylistActivity.class)
-							.putExtra("EXTRA_TRACK", (Parcelable) track), 40);
+							.putExtra("EXTRA_TRACK", track), 40);
 				}
 			});
 		} else {
@@ -98,7 +97,7 @@ public class BaseTrackActivity extends Activity {
 	protected void openWindow(MediaCategories.MediaCategory mCategory, Track track) {
 		startActivity(
 				new Intent(BaseTrackActivity.this, NewWindowActivity.class)
-					.putExtra("EXTRA_TRACK", (Parcelable) track)
+					.putExtra("EXTRA_TRACK", track)
 					.putExtra("EXTRA_PAGE", mCategory));
 		// The transition override applies to the activity just started, so it has to follow
 		// startActivity.

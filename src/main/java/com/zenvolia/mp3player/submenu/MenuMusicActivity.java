@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Html;
@@ -153,7 +152,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
 
             // Genre comes from the app's cache keyed by mediaId, not from the cursor. A missing
             // entry leaves it null, and the genre row is hidden further down.
-            genre = (String) app.getDbCache().get(mediaId);
+            genre = app.getDbCache().get(mediaId);
 
             dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
             duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -231,7 +230,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
             artImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(MenuMusicActivity.this, PictureActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track)
+                    startActivity(new Intent(MenuMusicActivity.this, PictureActivity.class).putExtra("EXTRA_TRACK", track)
                             .putExtra("EXTRA_TYPE", MediaType.MUSIC));
                 }
             });
@@ -475,7 +474,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
                 finish();
                 break;
             case R.id.addToFavorite:
-                startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track));
+                startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", track));
                 finish();
                 break;
             case R.id.removeFavorite:
