@@ -414,14 +414,14 @@ public class BaseTrackActivity extends Activity {
 					// Both fields must be non-empty after trimming, otherwise only a toast is
 					// shown and nothing is renamed.
 					if (!TextUtils.isEmpty(newName) && !TextUtils.isEmpty(newFileName)) {
-						boolean isChange = true;
-						// isChange is false when only the title changes, so renameTrack receives
+						boolean renameFile = true;
+						// renameFile is false when only the title changes, so renameMedia receives
 						// the same file name as before.
 						if (newFileName.equals(oldfileName)) {
-							isChange = false;
+							renameFile = false;
 						} 
 						
-						boolean isRenamed = MediaStoreDb.renameMedia(activity, mediaType, BaseTrackActivity.this.mediaId, newName, newFileName, trackPath, isChange);
+						boolean isRenamed = MediaStoreDb.renameMedia(activity, mediaType, BaseTrackActivity.this.mediaId, newName, newFileName, trackPath, renameFile);
 						if (isRenamed) {							
 							BaseTrackActivity.this.finish();
 						} else {
