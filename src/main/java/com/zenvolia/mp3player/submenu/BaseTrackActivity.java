@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Shared base for the track screens. It reads the track path, favorite flag and playlist name from
+ * Shared base for the track screens. It reads the track id, favorite flag and playlist name from
  * the launching Intent and provides the delete, rename, info and open-window dialogs used by
  * subclasses.
  */
