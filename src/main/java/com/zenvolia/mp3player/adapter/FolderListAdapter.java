@@ -61,7 +61,7 @@ public class FolderListAdapter extends FilterableListAdapter<MediaFolder> {
 		app = MyApp.getInstance();
 		this.items2 = items;
 		
-		imageLoader = app.getHelper();
+		imageLoader = app.getAlbumArtLoader();
 		
 		normalColor = context.getResources().getColor(R.color.white);
 		highlightColor = context.getResources().getColor(R.color.blue_light);

@@ -28,7 +28,7 @@ public class MusicCursorAdapter extends MultiSelectCursorAdapter {
 	private int rowLayoutId = R.layout.row_music;
 	private MyApp app = MyApp.getInstance();
 	
-	private AlbumArtLoader artworkLoader = app.getHelper();
+	private AlbumArtLoader artworkLoader = app.getAlbumArtLoader();
 	
 	protected LayoutInflater inflater;
 	private final Activity activity;

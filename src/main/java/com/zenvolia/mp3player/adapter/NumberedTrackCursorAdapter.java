@@ -31,7 +31,7 @@ public class NumberedTrackCursorAdapter extends SimpleCursorAdapter {
 		this.layoutResId = layout;
 		this.context = context;
 		
-		artworkLoader = MyApp.getInstance().getHelper();
+		artworkLoader = MyApp.getInstance().getAlbumArtLoader();
 		
 		inflater = LayoutInflater.from(context);
 	}

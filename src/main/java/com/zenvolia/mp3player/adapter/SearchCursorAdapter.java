@@ -35,7 +35,7 @@ public class SearchCursorAdapter extends SimpleCursorAdapter {
 		
 		context = ctx;
 		inflater = LayoutInflater.from(ctx);
-		artworkLoader = MyApp.getInstance().getHelper();
+		artworkLoader = MyApp.getInstance().getAlbumArtLoader();
 	}
 
 	

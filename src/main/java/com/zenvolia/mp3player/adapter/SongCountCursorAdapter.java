@@ -33,7 +33,7 @@ public class SongCountCursorAdapter extends SimpleCursorAdapter {
 		this.layoutResId = layout;
 		this.context = context;
 		
-		artworkLoader = MyApp.getInstance().getHelper();
+		artworkLoader = MyApp.getInstance().getAlbumArtLoader();
 		
 		inflater = LayoutInflater.from(context);
 	}

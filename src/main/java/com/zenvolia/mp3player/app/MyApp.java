@@ -23,7 +23,7 @@ public class MyApp extends Application {
     private PlayerListener playerListener;
     private static MyApp instance;
     private volatile PlayerEngine musicPlayer;
-    private AlbumArtLoader helper;
+    private AlbumArtLoader albumArtLoader;
     private volatile HashMap<String, String> dbCache;
     private volatile String currentTrackId = "";
     private ConcurrentHashMap<String, String> loadingIds = new ConcurrentHashMap<>();
@@ -43,7 +43,7 @@ public class MyApp extends Application {
         AppSettings.instance.loadSettings(this);        
         AppTheme.init(this);
 
-        helper = new AlbumArtLoader(this);
+        albumArtLoader = new AlbumArtLoader(this);
         // Assigned only after covers, settings and theme are set up.
         instance = this;
 
@@ -66,8 +66,8 @@ public class MyApp extends Application {
         tracker.enableAutoActivityTracking(true);
     }
 
-    public AlbumArtLoader getHelper() {
-        return helper;
+    public AlbumArtLoader getAlbumArtLoader() {
+        return albumArtLoader;
     }
 
     public void setCurrentTrackId(String id) {

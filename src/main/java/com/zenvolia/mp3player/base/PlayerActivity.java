@@ -340,7 +340,7 @@ public abstract class PlayerActivity extends AdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.myApp = MyApp.getInstance();
-        this.coverLoader = this.myApp.getHelper();
+        this.coverLoader = this.myApp.getAlbumArtLoader();
         this.playerBar = (LinearLayout) findViewById(R.id.playerBar);
         AppUtils.applyStyle(this.playerBar);
         this.menuPlayerButton = (ImageButton) findViewById(R.id.menuPlayerButton);

@@ -154,7 +154,7 @@ public class MyPlayerService extends Service {
 		playerEngine = app.getMusicPlayer();
 		// Replaces any listener previously set on the shared engine.
 		playerEngine.setListener(playerListener);
-		albumArtLoader = app.getHelper();
+		albumArtLoader = app.getAlbumArtLoader();
 
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		phoneStateListener = new PhoneStateListener() {

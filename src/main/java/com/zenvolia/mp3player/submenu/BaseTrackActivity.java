@@ -65,7 +65,7 @@ public class BaseTrackActivity extends Activity {
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 		
 		app = MyApp.getInstance();
-		albumArtLoader = app.getHelper();
+		albumArtLoader = app.getAlbumArtLoader();
 		
 		// These lookups only find the views if a layout containing moveFavorite and
 		// moveFavoriteSep is already set when this runs. Otherwise both are null and the

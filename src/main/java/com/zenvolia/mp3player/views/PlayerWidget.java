@@ -86,7 +86,7 @@ public class PlayerWidget extends AppWidgetProvider
 				updateViews.setViewVisibility(R.id.title, View.VISIBLE);
 				updateViews.setTextViewText(R.id.title, track.getTitle());
 				updateViews.setTextViewText(R.id.desc, track.getArtist());
-				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getHelper().loadCover(track.getArtist(), track.getAlbumId()));
+				updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getAlbumArtLoader().loadCover(track.getArtist(), track.getAlbumId()));
 			}
 	
 			Intent mainIntent = new Intent(context, MainActivity.class);
