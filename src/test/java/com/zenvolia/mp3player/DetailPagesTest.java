@@ -75,7 +75,7 @@ public class DetailPagesTest {
         Songs.add(folder.getRoot(), "b.mp3", "Beta", "Ann", "Second", "Jazz");
         Songs.add(folder.getRoot(), "c.mp3", "Gamma", "Bob", "Second", "Rock");
         MyApp.getInstance().onCreate();
-        Songs.waitFor(() -> MyApp.getInstance().getDbCache().size() == 3);
+        Songs.waitFor(() -> MyApp.getInstance().getTrackGenres().size() == 3);
         MainActivity activity = Songs.startMain(0);
         Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerType);
 

@@ -62,7 +62,7 @@ public class LibraryPageTest {
         flag(Songs.add(folder.getRoot(), "r.mp3", "Ring", "Sys", "Tones", null), Media.IS_RINGTONE);
         flag(Songs.add(folder.getRoot(), "w.mp3", "Wake", "Sys", "Tones", null), Media.IS_ALARM);
         MyApp.getInstance().onCreate();
-        Songs.waitFor(() -> MyApp.getInstance().getDbCache().size() == 3);
+        Songs.waitFor(() -> MyApp.getInstance().getTrackGenres().size() == 3);
         return start();
     }
 

@@ -197,7 +197,7 @@ public class TrackMenuTest {
         Songs.waitForStartupGenreLoad();
         Intent intent = menuIntent();
         MyApp.getInstance().onCreate();
-        Songs.waitFor(() -> !MyApp.getInstance().getDbCache().isEmpty());
+        Songs.waitFor(() -> !MyApp.getInstance().getTrackGenres().isEmpty());
 
         int[] buttons = {R.id.artist, R.id.album, R.id.genre};
         MediaCategory[] pages = {MediaCategory.MEDIA_ARTIST, MediaCategory.MEDIA_ALBUM, MediaCategory.MEDIA_GENRE};

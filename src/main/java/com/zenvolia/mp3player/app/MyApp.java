@@ -24,7 +24,7 @@ public class MyApp extends Application {
     private static MyApp instance;
     private volatile PlayerEngine musicPlayer;
     private AlbumArtLoader albumArtLoader;
-    private volatile HashMap<String, String> dbCache;
+    private volatile HashMap<String, String> trackGenres;
     private volatile String currentTrackId = "";
     private ConcurrentHashMap<String, String> loadingIds = new ConcurrentHashMap<>();
     private GoogleAnalytics analytics;
@@ -47,12 +47,12 @@ public class MyApp extends Application {
         // Assigned only after covers, settings and theme are set up.
         instance = this;
 
-        // The genre map is filled on a background thread. Until that finishes, getDbCache hands
+        // The genre map is filled on a background thread. Until that finishes, getTrackGenres hands
         // out a new empty map rather than null.
-        if(dbCache == null || dbCache.isEmpty()) {
+        if(trackGenres == null || trackGenres.isEmpty()) {
             new Thread(new Runnable() {
                 public void run() {                    
-                    dbCache = GenreLoader.loadTrackGenres(MyApp.this);
+                    trackGenres = GenreLoader.loadTrackGenres(MyApp.this);
                 }
             }).start();            
         }
@@ -74,8 +74,8 @@ public class MyApp extends Application {
         currentTrackId = id;
     }
 
-    public HashMap<String, String> getDbCache() {
-        return dbCache == null ? new HashMap<String,String>() : dbCache;
+    public HashMap<String, String> getTrackGenres() {
+        return trackGenres == null ? new HashMap<String,String>() : trackGenres;
     }
 
     /**

@@ -74,7 +74,7 @@ public class GenreSongsFragment extends BaseCursorFragment {
         }
 
         StringBuilder sb = new StringBuilder();
-        tagMap = MyApp.getInstance().getDbCache();
+        tagMap = MyApp.getInstance().getTrackGenres();
         // Collects every track id whose genre equals genreName, so genreName must be non-null by
         // this point.
         for (Map.Entry<String, String> item : tagMap.entrySet()) {

@@ -47,7 +47,7 @@ public class GenreTagsFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             Activity activity = getActivity();
             if (activity != null) {
-                genreMap = MyApp.getInstance().getDbCache();
+                genreMap = MyApp.getInstance().getTrackGenres();
                 if (genreMap != null && !genreMap.isEmpty()) {
                     populateTags();
                 }
@@ -105,7 +105,7 @@ public class GenreTagsFragment extends BaseFragment {
 
         // If the cache is not filled yet, a toast asks the user to wait. The receiver adds the
         // tags once the update broadcast arrives.
-        genreMap = MyApp.getInstance().getDbCache();
+        genreMap = MyApp.getInstance().getTrackGenres();
         if (genreMap != null && !genreMap.isEmpty()) {
             populateTags();
         } else {

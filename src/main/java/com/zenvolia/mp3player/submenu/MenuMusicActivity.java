@@ -152,7 +152,7 @@ public class MenuMusicActivity extends BaseTrackActivity implements View.OnClick
 
             // Genre comes from the app's cache keyed by mediaId, not from the cursor. A missing
             // entry leaves it null, and the genre row is hidden further down.
-            genre = app.getDbCache().get(mediaId);
+            genre = app.getTrackGenres().get(mediaId);
 
             dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
             duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
