@@ -57,8 +57,7 @@ public class SongCountCursorAdapter extends SimpleCursorAdapter {
 		
 		final String id = cursor.getString(cursor.getColumnIndex("_id"));
 		
-		// The cast expects cache values for these ids to be Strings.
-		String count = (String) app.getTrackGenres().get(id);
+		String count = app.getTrackGenres().get(id);
 		String text2 = "";
 		// When an id has no cache entry, "---" is shown instead of a count.
 		if (count != null) {
