@@ -46,8 +46,7 @@ public class NumberedTrackCursorAdapter extends SimpleCursorAdapter {
 		
 		TextView numberView = (TextView) view.findViewById(R.id.number);
 		// Position is 0-based, so rows read 1, 2, 3 in cursor order.
-		String text = String.valueOf(cursor.getPosition() + 1);
-		numberView.setText(text);
+		numberView.setText(String.valueOf(cursor.getPosition() + 1));
 		
 		TextView titleView = (TextView) view.findViewById(R.id.title);
 		titleView.setTextColor(AppTheme.accentColor);

@@ -48,8 +48,7 @@ public class SongCountCursorAdapter extends SimpleCursorAdapter {
 		
 		TextView numberView = (TextView) view.findViewById(R.id.number);
 		// Position is 0-based, so the first row shows "1".
-		String text = String.valueOf(cursor.getPosition() + 1);
-		numberView.setText(text);
+		numberView.setText(String.valueOf(cursor.getPosition() + 1));
 		
 		TextView titleView = (TextView) view.findViewById(R.id.title);
 		TextView descView = (TextView) view.findViewById(R.id.desc);
