@@ -15,8 +15,8 @@ import com.zenvolia.mp3player.app.MyApp;
 import com.zenvolia.mp3player.util.AlbumArtLoader;
 
 /**
- * Numbered rows whose description shows a count taken from the app's cache, keyed by the row's
- * _id.
+ * Numbered rows whose description shows the genre that the app's track genre map holds for the
+ * row's _id.
  */
 public class SongCountCursorAdapter extends SimpleCursorAdapter {
 	
@@ -56,16 +56,16 @@ public class SongCountCursorAdapter extends SimpleCursorAdapter {
 		
 		final String id = cursor.getString(cursor.getColumnIndex("_id"));
 		
-		String count = app.getTrackGenres().get(id);
-		String text2 = "";
-		// When an id has no cache entry, "---" is shown instead of a count.
-		if (count != null) {
-			text2 += count + "";
+		String genre = app.getTrackGenres().get(id);
+		String descText = "";
+		// When an id has no genre entry, "---" is shown instead.
+		if (genre != null) {
+			descText += genre + "";
 		} else {
-			text2 += "---";
+			descText += "---";
 		}
 		
-		descView.setText(text2);
+		descView.setText(descText);
 		
 		final String artist = cursor.getString(cursor.getColumnIndex("artist"));
 		final String albumId = cursor.getString(cursor.getColumnIndex("album_id"));
