@@ -51,25 +51,25 @@ public class BookmarkCursorAdapter extends SimpleCursorAdapter {
 		ImageButton menuButton = (ImageButton) view.findViewById(R.id.menuButton);
 		final TextView titleView = (TextView) view.findViewById(R.id.title);
 		titleView.setTextColor(AppTheme.accentColor);
-		final String folder = cursor.getString(cursor.getColumnIndex("type"));
-		final String filePath = cursor.getString(cursor.getColumnIndex("name"));
+		final String type = cursor.getString(cursor.getColumnIndex("type"));
+		final String name = cursor.getString(cursor.getColumnIndex("name"));
 		// An empty type, or one matching none of the four categories, leaves the image as the
 		// layout or the recycled row last set it.
-		if (!TextUtils.isEmpty(folder)) {
-			if (MediaCategory.MEDIA_ARTIST.name().equals(folder)) {
+		if (!TextUtils.isEmpty(type)) {
+			if (MediaCategory.MEDIA_ARTIST.name().equals(type)) {
 				imageView.setImageResource(R.drawable.ic_artist);
-			} else if (MediaCategory.MEDIA_ALBUM.name().equals(folder)) {
+			} else if (MediaCategory.MEDIA_ALBUM.name().equals(type)) {
 				imageView.setImageResource(R.drawable.ic_album);
-			} else if (MediaCategory.MEDIA_GENRE.name().equals(folder)) {
+			} else if (MediaCategory.MEDIA_GENRE.name().equals(type)) {
 				imageView.setImageResource(R.drawable.ic_genre);
-			} else if (MediaCategory.FOLDER_MUSIC.name().equals(folder)) {
+			} else if (MediaCategory.FOLDER_MUSIC.name().equals(type)) {
 				imageView.setImageResource(R.drawable.ic_folders);
 			}
 		}
-		titleView.setText(filePath);
+		titleView.setText(name);
 		// The shared click listener cannot read the cursor, so each button carries its own type
 		// and name.
-		menuButton.setTag(Pair.create(folder, filePath));
+		menuButton.setTag(Pair.create(type, name));
 		menuButton.setOnClickListener(menuClickListener);
 	}
 	
@@ -80,13 +80,13 @@ public class BookmarkCursorAdapter extends SimpleCursorAdapter {
 			final String name = pair.second;
 			final Context ctx = context;
 			if (ctx != null) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
+				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 				String msg = ctx.getString(R.string.remove_to_bookmark_msg);
 				// The dialog text is the string resource followed directly by the name and " ?".
 				msg += name + " ?";
-				dialog.setTitle(R.string.remove_to_bookmark_title);
-				dialog.setMessage(msg);
-				dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setTitle(R.string.remove_to_bookmark_title);
+				builder.setMessage(msg);
+				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -104,7 +104,7 @@ public class BookmarkCursorAdapter extends SimpleCursorAdapter {
 					}
 				});
 				
-				dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -112,7 +112,7 @@ public class BookmarkCursorAdapter extends SimpleCursorAdapter {
 						dialog.dismiss();
 					}
 				});
-				final AlertDialog alert = dialog.create();
+				final AlertDialog alert = builder.create();
 				alert.show();
 			}
 		}
