@@ -112,8 +112,7 @@ public class BookmarkCursorAdapter extends SimpleCursorAdapter {
 						dialog.dismiss();
 					}
 				});
-				final AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}
 		}
 	};
