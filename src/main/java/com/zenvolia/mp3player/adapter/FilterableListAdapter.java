@@ -75,7 +75,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
 		return position;
 	}
 	
-	protected abstract String getSearchText(T obj);
+	protected abstract String getSearchText(T item);
 	
 	@Override
 	public void notifyDataSetChanged() {
@@ -113,19 +113,19 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
 				LinkedHashSet<T> set = new LinkedHashSet<T>();
 				
 				for (int i = 0; i < count; i++) {
-					T obj = list.get(i);
-					String text = getSearchText(obj).toLowerCase();
+					T item = list.get(i);
+					String text = getSearchText(item).toLowerCase();
 					
 					if (text.startsWith(prefix.toString())) {
 						// add if starts with string
-						set.add(obj);
+						set.add(item);
 					} else {
 						// add if any of words starts with string
 						String[] words = text.split(" ");
 						
 						for (String word : words) {
 							if (word.startsWith(prefix.toString())) {
-								set.add(obj);
+								set.add(item);
 								break;
 							}
 						}

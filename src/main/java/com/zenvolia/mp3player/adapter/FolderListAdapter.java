@@ -82,8 +82,8 @@ public class FolderListAdapter extends FilterableListAdapter<MediaFolder> {
 	}
 	
 	@Override
-	protected String getSearchText(MediaFolder obj) {
-		return obj.getTitle();
+	protected String getSearchText(MediaFolder folder) {
+		return folder.getTitle();
 	}
 	
 	protected void highlight(View v) {
