@@ -44,7 +44,7 @@ public class FolderListAdapter extends FilterableListAdapter<MediaFolder> {
 	private int rowLayoutId = R.layout.row_folders;
 	private int iconResId = -1;
 	
-	private ArrayList<MediaFolder> items2;
+	private ArrayList<MediaFolder> folderList;
 	
 	private MediaType mediaType;
 	
@@ -59,7 +59,7 @@ public class FolderListAdapter extends FilterableListAdapter<MediaFolder> {
 		this.context = context;
 		inflater2 = LayoutInflater.from(context);
 		app = MyApp.getInstance();
-		this.items2 = items;
+		this.folderList = items;
 		
 		imageLoader = app.getAlbumArtLoader();
 		
@@ -78,7 +78,7 @@ public class FolderListAdapter extends FilterableListAdapter<MediaFolder> {
 		iconResId = R.drawable.ic_song;
 		
 		// set items
-		addAll(this.items2);
+		addAll(this.folderList);
 	}
 	
 	@Override
@@ -175,12 +175,12 @@ public class FolderListAdapter extends FilterableListAdapter<MediaFolder> {
 		final TextView numberView = (TextView) view.findViewById(R.id.number);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.myImage);
 		
-		final ImageView imageView2 = (ImageView) view.findViewById(R.id.thumbs);
+		final ImageView thumbsView = (ImageView) view.findViewById(R.id.thumbs);
 		
 		// In grid mode the thumbs view is cleared and hidden.
-		if (gridMode && imageView2 != null) {
-			imageView2.setImageBitmap(null);
-			imageView2.setVisibility(View.GONE);
+		if (gridMode && thumbsView != null) {
+			thumbsView.setImageBitmap(null);
+			thumbsView.setVisibility(View.GONE);
 		}
 		
 		final MediaFolder item = getItem(pos);
