@@ -187,8 +187,7 @@ public class FolderListAdapter extends FilterableListAdapter<MediaFolder> {
 		view.setTag(Pair.create(item.getKey(), item));
 		
 		if (numberView != null) {
-			String str = item.getTrackCount() + "";
-			numberView.setText(str);
+			numberView.setText(item.getTrackCount() + "");
 		}
 		
 		titleView.setText(item.getTitle());
