@@ -66,8 +66,8 @@ public class MusicCursorAdapter extends MultiSelectCursorAdapter {
 		
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 		
-		TextView descView = (TextView) view.findViewById(R.id.desc);
-		TextView descView2 = (TextView) view.findViewById(R.id.desc2);
+		TextView artistView = (TextView) view.findViewById(R.id.desc);
+		TextView albumView = (TextView) view.findViewById(R.id.desc2);
 		titleView.setTextColor(AppTheme.accentColor);
 		
 		ImageView playImageView = (ImageView) view.findViewById(R.id.playImageView);
@@ -83,8 +83,8 @@ public class MusicCursorAdapter extends MultiSelectCursorAdapter {
 		
 		Long duration = cursor.getLong(cursor.getColumnIndex(AudioColumns.DURATION));
 		
-		descView.setText(artist);
-		descView2.setText(album);
+		artistView.setText(artist);
+		albumView.setText(album);
 		titleView.setText(title);
 		
 		// Tracks from the "Recorder" album get a fixed icon instead of album artwork.
