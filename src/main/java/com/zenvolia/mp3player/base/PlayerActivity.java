@@ -193,7 +193,7 @@ public abstract class PlayerActivity extends AdActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                PlayerActivity.this.soundSection.setVisibility(8);
+                PlayerActivity.this.soundSection.setVisibility(View.GONE);
             }
 
             @Override
@@ -207,9 +207,8 @@ public abstract class PlayerActivity extends AdActivity {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // 0 is View.VISIBLE; the fade runs only if the panel is still shown when the
-                // delayed runnable fires.
-                if (PlayerActivity.this.soundSection.getVisibility() == 0) {
+                // The fade runs only if the panel is still shown when the delayed runnable fires.
+                if (PlayerActivity.this.soundSection.getVisibility() == View.VISIBLE) {
                     fadeAnimator.start();
                 }
             }
@@ -217,14 +216,14 @@ public abstract class PlayerActivity extends AdActivity {
         this.soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 8 is View.GONE; showing the panel also schedules it to hide after 5000 ms.
-                if (PlayerActivity.this.soundSection.getVisibility() == 8) {
-                    PlayerActivity.this.soundSection.setVisibility(0);
+                // Showing the panel also schedules it to hide after 5000 ms.
+                if (PlayerActivity.this.soundSection.getVisibility() == View.GONE) {
+                    PlayerActivity.this.soundSection.setVisibility(View.VISIBLE);
                     PlayerActivity.this.handler.postDelayed(runnable, 5000L);
                     return;
                 }
                 PlayerActivity.this.soundSection.clearAnimation();
-                PlayerActivity.this.soundSection.setVisibility(8);
+                PlayerActivity.this.soundSection.setVisibility(View.GONE);
             }
         });
         this.volumeSeekBar = (SeekBar) findViewById(R.id.volumSeekBar);
@@ -232,13 +231,13 @@ public abstract class PlayerActivity extends AdActivity {
         this.volumeSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 1 is ACTION_UP and 0 is ACTION_DOWN; a press keeps the panel up and cancels the
-                // pending hide, and lifting restarts the 5000 ms timer.
-                if (event.getAction() == 1) {
+                // A press keeps the panel up and cancels the pending hide, and lifting restarts
+                // the 5000 ms timer.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     PlayerActivity.this.handler.postDelayed(runnable, 5000L);
-                } else if (event.getAction() == 0) {
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PlayerActivity.this.soundSection.clearAnimation();
-                    PlayerActivity.this.soundSection.setVisibility(0);
+                    PlayerActivity.this.soundSection.setVisibility(View.VISIBLE);
                     PlayerActivity.this.handler.removeCallbacks(runnable);
                 }
                 // Returning false leaves the touch to the SeekBar, so dragging still works.
