@@ -3,7 +3,6 @@ package com.zenvolia.mp3player.base;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.provider.MediaStore.Audio.Media;
 import android.util.Log;
 
@@ -85,7 +84,7 @@ public class BaseFragment extends Fragment {
         Activity activity = getActivity();
         activity.startActivity(new Intent(activity, NewWindowActivity.class)
                 .putExtra("EXTRA_PAGE", category)
-                .putExtra("EXTRA_TRACK", (Parcelable) track));
+                .putExtra("EXTRA_TRACK", track));
 
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -132,7 +131,7 @@ public abstract class PlayerActivity extends AdActivity {
                     break;
                 case R.id.imageSong:
                     if (track != null) {
-                        activity.startActivity(new Intent(activity, PictureActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track).putExtra("EXTRA_TYPE", MediaType.MUSIC));
+                        activity.startActivity(new Intent(activity, PictureActivity.class).putExtra("EXTRA_TRACK", track).putExtra("EXTRA_TYPE", MediaType.MUSIC));
                         break;
                     }
                     break;
