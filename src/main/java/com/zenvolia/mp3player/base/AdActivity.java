@@ -41,24 +41,24 @@ public class AdActivity extends Activity {
      * Expects R.id.adView to be a FrameLayout in the current content view. With isPortrait true,
      * every call creates and adds a new banner. With false, the container is hidden.
      */
-    protected void showAd(String AdUnitId, boolean isPortrait) {
+    protected void showAd(String adUnitId, boolean isPortrait) {
 
-        FrameLayout adcontainer = (FrameLayout) findViewById(R.id.adView);
+        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adView);
 
         if (isPortrait) {
             adView = new AdView(this);
-            adView.setAdUnitId(AdUnitId);
+            adView.setAdUnitId(adUnitId);
 
             adView.setAdSize(AdSize.BANNER);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
-            adcontainer.addView(adView);
-            adcontainer.setVisibility(View.VISIBLE);
+            adContainer.addView(adView);
+            adContainer.setVisibility(View.VISIBLE);
 
         } else
-            adcontainer.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
 
         // No ad view exists when ads were never shown
         if (adView == null)
