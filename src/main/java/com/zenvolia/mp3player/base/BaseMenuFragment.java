@@ -270,12 +270,12 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * Empties and hides the submenu, and also hides the player bar through closeSubmenuIfOpen.
+     * Empties and hides the submenu, and also hides the player bar through closePlayerBarIfOpen.
      */
     private void clearSubmenu() {
         submenuContainer.removeAllViews();
         AppUtils.hideView(submenuContainer);
-        closeSubmenuIfOpen();
+        closePlayerBarIfOpen();
     }
 
     protected FrameLayout submenuContainer;
@@ -313,7 +313,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
      * Hides the player bar before showing the filter row.
      */
     private void showFilter() {
-        closeSubmenuIfOpen();
+        closePlayerBarIfOpen();
         AppUtils.showView(filterSection);
     }
 
@@ -342,14 +342,14 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
     /**
      * Assumes the host is a PlayerActivity. Any other host throws ClassCastException here.
      */
-    private PlayerActivity getMainActivity() {
+    private PlayerActivity getPlayerActivity() {
         return (PlayerActivity) getActivity();
     }
 
     // Hides the player bar; returns true if it was visible.
-    protected boolean closeSubmenuIfOpen() {
+    protected boolean closePlayerBarIfOpen() {
         boolean needBack = false;
-        LinearLayout playerBar = getMainActivity().getPlayerBar();
+        LinearLayout playerBar = getPlayerActivity().getPlayerBar();
         if (playerBar != null && playerBar.getVisibility() == View.VISIBLE) {
             needBack = true;
             AppUtils.hideView(playerBar);
@@ -384,7 +384,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
         }
         // Usually false after clearSubmenu, which already hides the bar. It matters when only the
         // player bar was open.
-        if (closeSubmenuIfOpen()) {
+        if (closePlayerBarIfOpen()) {
             needBack = true;
         }
         return needBack;
@@ -443,7 +443,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
     protected int layoutId = R.layout.fragment_main;
 
     protected void toggleSwitchPlayerBar() {
-        LinearLayout playerBar = getMainActivity().getPlayerBar();
+        LinearLayout playerBar = getPlayerActivity().getPlayerBar();
         if (playerBar != null) {
             if (playerBar.getVisibility() == View.VISIBLE) {
                 AppUtils.hideView(playerBar);
