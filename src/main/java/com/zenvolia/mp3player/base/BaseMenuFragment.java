@@ -66,35 +66,35 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
      * yet.
      */
     private MediaSelection getSelectedItems() {
-        MediaSelection ids = null;
+        MediaSelection selection = null;
         clearSubmenu();
         Fragment fragment = getFragmentManager().findFragmentById(R.id.conteiner);
         if (fragment instanceof CursorFragment) {
             CursorFragment cursorFragment = (CursorFragment) fragment;
             MultiSelectCursorAdapter adapter = cursorFragment.getAdapter();
             if (adapter != null) {
-                ids = adapter.getSelection();
+                selection = adapter.getSelection();
                 // Cleared after reading, so the adapter no longer shows checked rows once the
                 // action starts.
                 adapter.clearSelection();
-                Log.i("menuDelete()", ids.toString());
+                Log.i("menuDelete()", selection.toString());
             }
         } else if (fragment instanceof MediaListFragment) {
-            MediaListFragment artistsFragment = (MediaListFragment) fragment;
-            FolderListAdapter adapter = artistsFragment.getAdapter();
+            MediaListFragment mediaListFragment = (MediaListFragment) fragment;
+            FolderListAdapter adapter = mediaListFragment.getAdapter();
             if (adapter != null) {
-                ids = adapter.getSelection();
+                selection = adapter.getSelection();
                 adapter.clearSelection();
-                Log.i("menuDelete()", ids.toString());
+                Log.i("menuDelete()", selection.toString());
             }
         }
-        return ids;
+        return selection;
     }
 
     private void likeSelectedItems() {
-        MediaSelection ids = getSelectedItems();
-        if (ids != null) {
-            MediaStoreDb.showFavoriteActions(getActivity(), ids);
+        MediaSelection selection = getSelectedItems();
+        if (selection != null) {
+            MediaStoreDb.showFavoriteActions(getActivity(), selection);
         }
     }
 
@@ -103,20 +103,20 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
      * selection already cleared.
      */
     private void deleteSelectedItems() {
-        final MediaSelection ids = getSelectedItems();
-        if (ids != null) {
+        final MediaSelection selection = getSelectedItems();
+        if (selection != null) {
             Activity activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String title = activity.getString(R.string.remove_from_phone);
             builder.setTitle(title);
             // For example, with 3 items: "<remove_from_phone> 3 <items> ?".
-            String message = title + " " + ids.getItems().size() + " " + activity.getString(R.string.items) + " ?";
+            String message = title + " " + selection.getItems().size() + " " + activity.getString(R.string.items) + " ?";
             builder.setMessage(message);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The activity is looked up when OK is clicked, not when the dialog is built.
-                    MediaStoreDb.removeMedia(getActivity().getApplicationContext(), ids);
+                    MediaStoreDb.removeMedia(getActivity().getApplicationContext(), selection);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -134,24 +134,24 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
      * count is sent separately as a string.
      */
     private void moveSelectedToPlaylist() {
-        MediaSelection ids = getSelectedItems();
-        if (ids != null) {
+        MediaSelection selection = getSelectedItems();
+        if (selection != null) {
             Activity activity = getActivity();
-            ArrayList<String> list = new ArrayList<>(ids.getItems().keySet());
+            ArrayList<String> ids = new ArrayList<>(selection.getItems().keySet());
             StringBuilder builder = new StringBuilder();
             // i is advanced inside the condition, so a comma goes only between items. Keys "12"
             // and "40" become "12,40", and a single key gets no comma.
-            for (int i = 0; i < list.size(); ) {
-                builder.append(list.get(i));
-                if (++i < list.size()) {
+            for (int i = 0; i < ids.size(); ) {
+                builder.append(ids.get(i));
+                if (++i < ids.size()) {
                     builder.append(",");
                 }
             }
-            MediaType type = ids.getType();
+            MediaType type = selection.getType();
             startActivityForResult(new Intent(activity, MoveToOtherPlaylistBatchActivity.class)
                             .putExtra("ids", builder.toString())
                             .putExtra("type", type.name())
-                            .putExtra("size", "" + list.size())
+                            .putExtra("size", "" + ids.size())
                     , 40);
         }
     }
@@ -161,17 +161,17 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
      * picker calls back only after a folder is chosen.
      */
     private void moveSelectedToFolder() {
-        MediaSelection ids = getSelectedItems();
-        if (ids != null) {
-            final ArrayList<Pair<String, String>> list = new ArrayList<>();
-            for (Map.Entry<String, String> item : ids.getItems().entrySet()) {
-                list.add(Pair.create(item.getKey(), item.getValue()));
+        MediaSelection selection = getSelectedItems();
+        if (selection != null) {
+            final ArrayList<Pair<String, String>> idsAndPaths = new ArrayList<>();
+            for (Map.Entry<String, String> item : selection.getItems().entrySet()) {
+                idsAndPaths.add(Pair.create(item.getKey(), item.getValue()));
             }
             DirectoryPicker directoryPicker = new DirectoryPicker(getActivity(), new DirectoryPicker.DirectoryChosenListener() {
                 @Override
                 public void onChosenDir(String dataFolder) {
                     Log.i("onChosenDir()", dataFolder + "");
-                    AppUtils.moveFiles(getActivity(), dataFolder, list);
+                    AppUtils.moveFiles(getActivity(), dataFolder, idsAndPaths);
                 }
             });
             directoryPicker.show();
@@ -179,15 +179,15 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
     }
 
     private void copySelectedToFolder() {
-        MediaSelection ids = getSelectedItems();
-        if (ids != null) {
+        MediaSelection selection = getSelectedItems();
+        if (selection != null) {
             // Only the map values are passed for copying and archiving. The keys are dropped.
-            final ArrayList<String> list = new ArrayList<>(ids.getItems().values());
+            final ArrayList<String> paths = new ArrayList<>(selection.getItems().values());
             DirectoryPicker directoryPicker = new DirectoryPicker(getActivity(), new DirectoryPicker.DirectoryChosenListener() {
                 @Override
                 public void onChosenDir(String dataFolder) {
                     Log.i("onChosenDir()", dataFolder + "");
-                    AppUtils.copyFiles(getActivity(), dataFolder, list);
+                    AppUtils.copyFiles(getActivity(), dataFolder, paths);
                 }
             });
             directoryPicker.show();
@@ -199,10 +199,10 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
      * in yyyy-MM-dd-HH-mm-ss form.
      */
     private void createArchive() {
-        MediaSelection ids = getSelectedItems();
-        if (ids != null) {
+        MediaSelection selection = getSelectedItems();
+        if (selection != null) {
             final Activity activity = getActivity();
-            final ArrayList<String> list = new ArrayList<>(ids.getItems().values());
+            final ArrayList<String> paths = new ArrayList<>(selection.getItems().values());
             DirectoryPicker directoryPicker = new DirectoryPicker(getActivity(), new DirectoryPicker.DirectoryChosenListener() {
                 @Override
                 public void onChosenDir(final String dataFolder) {
@@ -222,7 +222,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
                             if (TextUtils.isEmpty(name)) {
                                 name = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
                             }
-                            AppUtils.createZipArchive(getActivity(), dataFolder, list, name);
+                            AppUtils.createZipArchive(getActivity(), dataFolder, paths, name);
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -243,11 +243,11 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
     }
 
     private void shareSelectedItems() {
-        MediaSelection ids = getSelectedItems();
-        if (ids != null) {
+        MediaSelection selection = getSelectedItems();
+        if (selection != null) {
             ArrayList<Uri> uris = new ArrayList<>();
-            Collection<String> filePathList = ids.getItems().values();
-            ids.getType();
+            Collection<String> filePathList = selection.getItems().values();
+            selection.getType();
 
             Activity activity = getActivity();
             Intent intent = new Intent();
@@ -348,14 +348,14 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
 
     // Hides the player bar; returns true if it was visible.
     protected boolean closePlayerBarIfOpen() {
-        boolean needBack = false;
+        boolean wasOpen = false;
         LinearLayout playerBar = getPlayerActivity().getPlayerBar();
         if (playerBar != null && playerBar.getVisibility() == View.VISIBLE) {
-            needBack = true;
+            wasOpen = true;
             AppUtils.hideView(playerBar);
             switchPlayerButton.setImageResource(R.drawable.ic_open_bar);
         }
-        return needBack;
+        return wasOpen;
     }
 
     /**
@@ -363,9 +363,9 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
      * selection, or the player bar. The caller should then not go back further.
      */
     public boolean handleBack() {
-        boolean needBack = false;
+        boolean handled = false;
         if (submenuContainer.getVisibility() == View.VISIBLE) {
-            needBack = true;
+            handled = true;
             clearSubmenu();
             android.app.Fragment fragment = getFragmentManager().findFragmentById(R.id.conteiner);
             if (fragment instanceof CursorFragment) {
@@ -375,8 +375,8 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
                     adapter.clearSelection();
                 }
             } else if (fragment instanceof MediaListFragment) {
-                MediaListFragment artistsFragment = (MediaListFragment) fragment;
-                FolderListAdapter adapter = artistsFragment.getAdapter();
+                MediaListFragment mediaListFragment = (MediaListFragment) fragment;
+                FolderListAdapter adapter = mediaListFragment.getAdapter();
                 if (adapter != null) {
                     adapter.clearSelection();
                 }
@@ -385,9 +385,9 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
         // Usually false after clearSubmenu, which already hides the bar. It matters when only the
         // player bar was open.
         if (closePlayerBarIfOpen()) {
-            needBack = true;
+            handled = true;
         }
-        return needBack;
+        return handled;
     }
 
     /**
@@ -471,11 +471,11 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 android.app.Fragment fragment = getActivity().getFragmentManager().findFragmentById(R.id.conteiner);
                 if (fragment instanceof CursorFragment) {
-                    CursorFragment fragment_genres = (CursorFragment) fragment;
-                    fragment_genres.filter2(s.toString());
+                    CursorFragment cursorFragment = (CursorFragment) fragment;
+                    cursorFragment.filter2(s.toString());
                 } else if (fragment instanceof MediaListFragment) {
-                    MediaListFragment fragment_genres = (MediaListFragment) fragment;
-                    fragment_genres.filter(s.toString());
+                    MediaListFragment mediaListFragment = (MediaListFragment) fragment;
+                    mediaListFragment.filter(s.toString());
                 }
             }
 
