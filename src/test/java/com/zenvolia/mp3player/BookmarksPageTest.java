@@ -77,9 +77,9 @@ public class BookmarksPageTest {
     @Test
     public void nullFilterShowsAllBookmarks() {
         CursorFragment page = (CursorFragment) activity.getFragmentManager().findFragmentById(R.id.conteiner);
-        page.filter2("pai");
+        page.filter("pai");
         Songs.waitFor(() -> list().getCount() == 1);
-        page.filter2(null);
+        page.filter(null);
         Songs.waitFor(() -> list().getCount() == 2);
     }
 

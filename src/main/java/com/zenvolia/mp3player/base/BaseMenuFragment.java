@@ -472,7 +472,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
                 android.app.Fragment fragment = getActivity().getFragmentManager().findFragmentById(R.id.conteiner);
                 if (fragment instanceof CursorFragment) {
                     CursorFragment cursorFragment = (CursorFragment) fragment;
-                    cursorFragment.filter2(s.toString());
+                    cursorFragment.filter(s.toString());
                 } else if (fragment instanceof MediaListFragment) {
                     MediaListFragment mediaListFragment = (MediaListFragment) fragment;
                     mediaListFragment.filter(s.toString());

@@ -87,7 +87,7 @@ public abstract class CursorFragment extends BaseFragment implements
         setCursor(loader, data);
     }
 
-    public void filter2(String text) {
+    public void filter(String text) {
 
         filterText = text;
         // Filtering goes through the adapter's Filter. Before adapter is set, this does nothing.

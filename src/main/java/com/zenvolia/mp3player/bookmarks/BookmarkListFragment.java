@@ -57,7 +57,7 @@ public class BookmarkListFragment extends CursorFragment {
     }
 
     @Override
-    public void filter2(String  filter) {
+    public void filter(String  filter) {
         filterText = filter;
         if (adapter2 != null) {
             Log.i("filter", "" + filter);

@@ -61,7 +61,7 @@ public class AlbumsFragment extends AbstractMediaFragment {
     }
 
     @Override
-    public void filter2(String filterText) {
+    public void filter(String filterText) {
         if (albumAdapter != null) {
             Log.i("filter", filterText + "");
             albumAdapter.getFilter().filter(filterText);

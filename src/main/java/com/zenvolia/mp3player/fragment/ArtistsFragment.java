@@ -80,7 +80,7 @@ public class ArtistsFragment extends AbstractMediaFragment {
     }
 
     @Override
-    public void filter2(String filterText) {
+    public void filter(String filterText) {
         if (artistAdapter != null) {
             Log.i("filter", filterText + "");
             artistAdapter.getFilter().filter(filterText);
