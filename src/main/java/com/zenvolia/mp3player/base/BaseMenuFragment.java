@@ -455,7 +455,7 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    protected ArrayAdapter<String> adapter;
+    protected ArrayAdapter<String> spinnerAdapter;
 
     /**
      * Filters on every keystroke. The text goes to whichever list fragment is current, and other

@@ -37,10 +37,10 @@ public class LibraryFragment extends BaseMenuFragment {
                 getString(R.string.alarm),
                 getString(R.string.recorded_audio)
         };
-        adapter = new ImageSpinnerAdapter(getActivity(), items);
-        adapter.setDropDownViewResource(R.layout.row_spinner_image_dropdown);
+        spinnerAdapter = new ImageSpinnerAdapter(getActivity(), items);
+        spinnerAdapter.setDropDownViewResource(R.layout.row_spinner_image_dropdown);
         spinner = (Spinner) v.findViewById(R.id.spinnerType);
-        spinner.setAdapter(adapter);
+        spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -94,7 +94,7 @@ public class LibraryFragment extends BaseMenuFragment {
         // selection fires onItemSelected, which loads the matching fragment.
         int spinnerPosition = AppUtils.getInt(getActivity(), "SPINNER_POSITION_TYPE_MUSIC", 0);
 
-        if (spinnerPosition < adapter.getCount()) {
+        if (spinnerPosition < spinnerAdapter.getCount()) {
             spinner.setSelection(spinnerPosition);
         } else {
             spinner.setSelection(0);
