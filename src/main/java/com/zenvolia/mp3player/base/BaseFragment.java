@@ -102,10 +102,10 @@ public class BaseFragment extends Fragment {
             state.addTracks(tracks);
         } else {
             // Example: with tracks A, B, C, D and clickPos 2, the queue becomes C, D, A, B.
-            List<Track> list = tracks.subList(0, clickPos);
+            List<Track> earlierTracks = tracks.subList(0, clickPos);
 
             state.addTracks(tracks.subList(clickPos, tracks.size()));
-            state.addTracks(list);
+            state.addTracks(earlierTracks);
 
         }
 
