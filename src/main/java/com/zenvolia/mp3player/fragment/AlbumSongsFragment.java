@@ -8,21 +8,21 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 /**
- * Lists the tracks of one album. The album id arrives under EXTRA_ARTIST_ID, is held in artistId,
+ * Lists the tracks of one album. The album id arrives under EXTRA_ARTIST_ID, is held in albumId,
  * and is matched against ALBUM_ID.
  */
 public class AlbumSongsFragment extends BaseCursorFragment {
 
-    protected String artistId;
-    protected String artistName;
+    protected String albumId;
+    protected String albumName;
 
     /**
      * Use this factory. onCreate reads the arguments without a null check.
      */
-    public static AlbumSongsFragment newInstance(String artistId, String artistName) {
+    public static AlbumSongsFragment newInstance(String albumId, String albumName) {
         Bundle args = new Bundle();
-        args.putString("EXTRA_ARTIST_ID", artistId);
-        args.putString("EXTRA_ARTIST_NAME", artistName);
+        args.putString("EXTRA_ARTIST_ID", albumId);
+        args.putString("EXTRA_ARTIST_NAME", albumName);
         AlbumSongsFragment fragment = new AlbumSongsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -30,9 +30,9 @@ public class AlbumSongsFragment extends BaseCursorFragment {
 
     @Override
     protected Loader<Cursor> createLoader(int id, Bundle args) {
-        // artistId is set in onCreate, which runs before the loader is created.
+        // albumId is set in onCreate, which runs before the loader is created.
         String selection = MediaStore.Audio.AudioColumns.ALBUM_ID + " = ?";
-        String[] params = new String[]{artistId};
+        String[] params = new String[]{albumId};
         return new CursorLoader(getActivity(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 selection, params, getSortOrder());
@@ -44,7 +44,7 @@ public class AlbumSongsFragment extends BaseCursorFragment {
         // The parameters must follow the placeholder order: the title pattern first, then the
         // album id.
         String selection = MediaStore.Audio.AudioColumns.TITLE + " LIKE ? AND " + MediaStore.Audio.AudioColumns.ALBUM_ID + " = ?";
-        String[] params = new String[]{filter, artistId};
+        String[] params = new String[]{filter, albumId};
 
         ContentResolver contentResolver = getActivity().getContentResolver();
         Cursor cursor = contentResolver.query(
@@ -59,7 +59,7 @@ public class AlbumSongsFragment extends BaseCursorFragment {
         super.onCreate(savedInstanceState);
         getActivity().getIntent();
         Bundle bundle = getArguments();
-        artistId = bundle.getString("EXTRA_ARTIST_ID");
-        artistName = bundle.getString("EXTRA_ARTIST_NAME");
+        albumId = bundle.getString("EXTRA_ARTIST_ID");
+        albumName = bundle.getString("EXTRA_ARTIST_NAME");
     }
 }
