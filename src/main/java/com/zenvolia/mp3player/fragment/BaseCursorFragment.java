@@ -23,7 +23,7 @@ public class BaseCursorFragment extends AbstractMediaFragment {
     /**
      * Playlist name handed to the adapter, so the track menu and the selection know it.
      */
-    protected String query;
+    protected String playlistName;
     protected boolean favoriteMode;
 
     @Override
@@ -45,7 +45,7 @@ public class BaseCursorFragment extends AbstractMediaFragment {
     @Override
     protected void setupAdapter() {
         adapter = new MusicCursorAdapter(getActivity(), new String[]{MediaStore.Audio.AudioColumns.TITLE},
-                new int[]{R.id.title}, favoriteMode, query, gridMode);
+                new int[]{R.id.title}, favoriteMode, playlistName, gridMode);
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {

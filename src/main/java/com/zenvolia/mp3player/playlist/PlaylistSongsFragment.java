@@ -19,13 +19,13 @@ public class PlaylistSongsFragment extends BaseCursorFragment {
 	private String trackIds;
 	private String sortOrder = MediaStore.Audio.AudioColumns.TITLE;
 
-	public static PlaylistSongsFragment newInstance(String query) {
+	public static PlaylistSongsFragment newInstance(String playlistName) {
 	    PlaylistSongsFragment myFragment = new PlaylistSongsFragment();
 
 	    Bundle args = new Bundle();
 	    // The key includes a trailing space, and onCreate reads the same exact string. Both must
 	    // match.
-	    args.putString("EXTRA_QUERY ", query);
+	    args.putString("EXTRA_QUERY ", playlistName);
 	    myFragment.setArguments(args);
 
 	    return myFragment;
@@ -37,9 +37,9 @@ public class PlaylistSongsFragment extends BaseCursorFragment {
 		String where2 = "type = ?";
 		String[] args2 = new String[] { MediaType.MUSIC.name() };
 		// With no playlist name, favorites from all playlists are included.
-		if(!TextUtils.isEmpty(query)){
+		if(!TextUtils.isEmpty(playlistName)){
 			where2 = "type = ? AND playlist_name = ?";
-			args2 = new String[] { MediaType.MUSIC.name(), query };
+			args2 = new String[] { MediaType.MUSIC.name(), playlistName };
 		}
 
 		// This builds a comma-separated id list from the favorites table. For example, rows 12, 40
@@ -80,7 +80,7 @@ public class PlaylistSongsFragment extends BaseCursorFragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if(args != null){
-			query = args.getString("EXTRA_QUERY ");
+			playlistName = args.getString("EXTRA_QUERY ");
 		}
 		// Set after super.onCreate. It marks this list as showing favorites.
 		favoriteMode = true;
