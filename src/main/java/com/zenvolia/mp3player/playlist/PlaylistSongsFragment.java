@@ -20,33 +20,33 @@ public class PlaylistSongsFragment extends BaseCursorFragment {
 	private String sortOrder = MediaStore.Audio.AudioColumns.TITLE;
 
 	public static PlaylistSongsFragment newInstance(String playlistName) {
-	    PlaylistSongsFragment myFragment = new PlaylistSongsFragment();
+	    PlaylistSongsFragment fragment = new PlaylistSongsFragment();
 
 	    Bundle args = new Bundle();
 	    // The key includes a trailing space, and onCreate reads the same exact string. Both must
 	    // match.
 	    args.putString("EXTRA_QUERY ", playlistName);
-	    myFragment.setArguments(args);
+	    fragment.setArguments(args);
 
-	    return myFragment;
+	    return fragment;
 	}
 
 	@Override
 	protected Loader<Cursor> createLoader(int id, Bundle args) {
 
-		String where2 = "type = ?";
-		String[] args2 = new String[] { MediaType.MUSIC.name() };
+		String favoriteSelection = "type = ?";
+		String[] favoriteArgs = new String[] { MediaType.MUSIC.name() };
 		// With no playlist name, favorites from all playlists are included.
 		if(!TextUtils.isEmpty(playlistName)){
-			where2 = "type = ? AND playlist_name = ?";
-			args2 = new String[] { MediaType.MUSIC.name(), playlistName };
+			favoriteSelection = "type = ? AND playlist_name = ?";
+			favoriteArgs = new String[] { MediaType.MUSIC.name(), playlistName };
 		}
 
 		// This builds a comma-separated id list from the favorites table. For example, rows 12, 40
 		// and 7 give "_id IN (12,40,7)". The query runs on the calling thread.
 		StringBuilder sb = new StringBuilder();
 		Cursor cursor = getActivity().getContentResolver().query(MyProvider.favoriteUri,
-				null, where2, args2, null);
+				null, favoriteSelection, favoriteArgs, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				sb.append(cursor.getString(cursor.getColumnIndex("track_id")));
@@ -67,12 +67,12 @@ public class PlaylistSongsFragment extends BaseCursorFragment {
             null, where, null, sortOrder);
 	}
 
-	protected Cursor queryTracks(String str) {
+	protected Cursor queryTracks(String filterText) {
 		String where = android.provider.MediaStore.Audio.AudioColumns.TITLE + " LIKE ? AND " + android.provider.MediaStore.Audio.AudioColumns._ID + " IN (" + trackIds + ")";
-		String[] args2 = new String[]{"%" + str + "%"};
+		String[] params = new String[]{"%" + filterText + "%"};
 		return getActivity().getContentResolver().query(
 		MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-		null, where, args2, sortOrder);
+		null, where, params, sortOrder);
 	}
 
 	@Override
