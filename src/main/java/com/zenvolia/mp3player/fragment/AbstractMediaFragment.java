@@ -55,10 +55,10 @@ public abstract class AbstractMediaFragment extends CursorFragment implements Lo
         if (cursor.moveToFirst()) {
             do {
                 Track t = new Track();
-                String mediaId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
+                String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
                 String mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.MIME_TYPE));
                 String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
-                String mediaItemId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID));
+                String trackId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID));
                 String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                 String albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
                 String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
@@ -66,9 +66,9 @@ public abstract class AbstractMediaFragment extends CursorFragment implements Lo
                 // becomes 215.
                 int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION)) / 1000;
 
-                t.setId(mediaItemId);
+                t.setId(trackId);
                 // The track title comes from the TITLE column.
-                t.setTitle(mediaId);
+                t.setTitle(title);
                 t.setMimeType(mimeType);
                 t.setArtist(artist);
                 t.setAlbum(album);
