@@ -33,10 +33,9 @@ public class AlarmFragment extends BaseCursorFragment {
                 + " LIKE ?";
         String[] params = new String[]{filter};
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor cursor = contentResolver.query(
+        return contentResolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, selection, params, getSortOrder());
-        return cursor;
     }
 
 }

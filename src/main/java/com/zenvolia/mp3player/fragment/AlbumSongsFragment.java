@@ -47,11 +47,10 @@ public class AlbumSongsFragment extends BaseCursorFragment {
         String[] params = new String[]{filter, albumId};
 
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor cursor = contentResolver.query(
+        return contentResolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, selection, params,
                 getSortOrder());
-        return cursor;
     }
 
     @Override

@@ -76,11 +76,9 @@ public class AlbumsFragment extends AbstractMediaFragment {
         String[] params = new String[]{"%" + filterText + "%"};
         String sortOrder = MediaStore.Audio.Media.ARTIST + " DESC";
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor results = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        return contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, selection, params,
                 sortOrder);
-
-        return results;
     }
 
     @Override

@@ -46,10 +46,9 @@ public class ArtistSongsFragment extends BaseCursorFragment {
         String[] params = new String[]{filter, artistId};
 
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor cursor = contentResolver.query(
+        return contentResolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, selection, params, getSortOrder());
-        return cursor;
     }
 
     @Override

@@ -95,11 +95,9 @@ public class ArtistsFragment extends AbstractMediaFragment {
         String[] params = new String[]{"%" + filterText + "%"};
         String sortOrder = null;
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor results = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        return contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, selection, params,
                 sortOrder);
-
-        return results;
     }
 
     @Override

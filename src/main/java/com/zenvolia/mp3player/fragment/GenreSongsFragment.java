@@ -56,12 +56,10 @@ public class GenreSongsFragment extends BaseCursorFragment {
         String[] params = new String[]{"%" + filterText + "%"};
 
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor cursor = contentResolver.query(
+        return contentResolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, selection, params,
                 getSortOrder());
-
-        return cursor;
     }
 
     @Override

@@ -32,10 +32,9 @@ public class RecordingsFragment extends BaseCursorFragment {
         String[] params = new String[]{"Recorder", filter};
 
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor cursor = contentResolver.query(
+        return contentResolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, selection, params, getSortOrder());
-        return cursor;
     }
 
 }
