@@ -65,8 +65,8 @@ public class ArtistsFragment extends AbstractMediaFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
-        setCursor(arg0, cursor);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        setCursor(loader, cursor);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LibraryFragment extends BaseMenuFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position is saved before switching, so the same category is selected the
                 // next time the screen is created.
                 AppUtils.putInt(getActivity(), "SPINNER_POSITION_TYPE_MUSIC", position);
@@ -85,7 +85,7 @@ public class LibraryFragment extends BaseMenuFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -129,7 +129,7 @@ public class LibraryFragment extends BaseMenuFragment {
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppSettings.instance.setMusicSortPosition(activity, (int) position);
                 if (sortPosition != position) {
                     Fragment frg = getFragmentManager().findFragmentById(R.id.conteiner);
