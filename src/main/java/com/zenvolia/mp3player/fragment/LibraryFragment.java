@@ -130,7 +130,7 @@ public class LibraryFragment extends BaseMenuFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppSettings.instance.setMusicSortPosition(activity, (int) position);
+                AppSettings.instance.setMusicSortPosition(activity, position);
                 if (sortPosition != position) {
                     Fragment frg = getFragmentManager().findFragmentById(R.id.conteiner);
                     // This is an exact class check. Subclasses such as AlarmFragment or
