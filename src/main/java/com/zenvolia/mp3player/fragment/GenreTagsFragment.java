@@ -73,14 +73,14 @@ public class GenreTagsFragment extends BaseFragment {
         // alphabetical order, so Rock, Jazz, Rock becomes Jazz, Rock.
         Collection<String> genreList = genreMap.values();
         Set<String> uniqueGenres = new HashSet<String>(genreList);
-        ArrayList<String> duplicateList = new ArrayList<String>(uniqueGenres);
-        Collections.sort(duplicateList);
+        ArrayList<String> sortedGenres = new ArrayList<String>(uniqueGenres);
+        Collections.sort(sortedGenres);
         Activity activity = getActivity();
         tagGroup.removeAllViews();
-        for (int i = 0; i < duplicateList.size(); i++) {
-            String mGenre = duplicateList.get(i);
+        for (int i = 0; i < sortedGenres.size(); i++) {
+            String genre = sortedGenres.get(i);
             TagView tagView = tagGroup.new TagView(activity,
-                    1, mGenre);
+                    1, genre);
             tagView.setOnClickListener(tagClickListener);
             tagGroup.setCustomTag(tagView);
             tagView.setBackgroundResource(R.drawable.selector_unpressed_button);
