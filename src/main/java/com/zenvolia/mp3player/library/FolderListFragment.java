@@ -41,7 +41,7 @@ public class FolderListFragment extends BaseMenuFragment {
                 Log.i("onReceive()", "ACTION_UPDATE_FOLDERS");
 
                 // Rebuilding the main fragment re-runs the media store query.
-                getSelectedItems();
+                refreshFolders();
                 
                 Log.i("|||", "update folders");
             }
@@ -77,7 +77,7 @@ public class FolderListFragment extends BaseMenuFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppSettings.instance.setFolderSortPosition(activity, position);
                 if (currentSortPosition != position) {
-                	getSelectedItems();
+                	refreshFolders();
                 }
                 dialog.dismiss();
             }
@@ -91,7 +91,7 @@ public class FolderListFragment extends BaseMenuFragment {
     /**
      * Always replaces the main content with a new music folder list, which loads afresh.
      */
-    protected void getSelectedItems() {
+    protected void refreshFolders() {
         Log.i("refresh()", "refresh()");
         replaceMainFragment(MediaListFragment.newInstance(MediaType.MUSIC));	
 	}
@@ -114,7 +114,7 @@ public class FolderListFragment extends BaseMenuFragment {
         TextView logo = (TextView) fragmentView.findViewById(R.id.logo);
         logo.setText(R.string.folders);
         // Each new view builds a fresh list, so returning to this screen reloads the folders.
-        getSelectedItems();
+        refreshFolders();
         return fragmentView;
     }
     
@@ -132,7 +132,7 @@ public class FolderListFragment extends BaseMenuFragment {
         // so the pending update triggers only one reload.
         if(AppUtils.getBoolean(getActivity(), "com.tricode.mp3_player.ACTION_UPDATE_FOLDERS", false)){
             AppUtils.setBoolean(getActivity(), "com.tricode.mp3_player.ACTION_UPDATE_FOLDERS", false);
-            getSelectedItems();
+            refreshFolders();
         }
     }
 }
