@@ -48,7 +48,7 @@ public class FavoriteFragment extends BaseMenuFragment {
      * Rebuilds the spinner on every call. Position 0 is always the all-favorites entry, so
      * playlist rows start at position 1.
      */
-    protected void getSelectedItems() {
+    protected void loadPlaylists() {
 
         final Activity activity = getActivity();
 
@@ -116,7 +116,7 @@ public class FavoriteFragment extends BaseMenuFragment {
 
     /**
      * The refresh is delayed by one second and retried every second until the fragment is visible,
-     * since getSelectedItems works on its views. onDestroy drops a retry still pending.
+     * since loadPlaylists works on its views. onDestroy drops a retry still pending.
      */
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -125,7 +125,7 @@ public class FavoriteFragment extends BaseMenuFragment {
                 @Override
                 public void run() {
                     if(isVisible()) {
-                        getSelectedItems();
+                        loadPlaylists();
                     }else{
                         handler.postDelayed(this, 1000);
                     }
@@ -155,11 +155,11 @@ public class FavoriteFragment extends BaseMenuFragment {
         menuButton.setOnClickListener(this);
 
         spinner = (Spinner) view.findViewById(R.id.spinnerType);
-        // Both spinners must be looked up before getSelectedItems fills playlistSpinner.
+        // Both spinners must be looked up before loadPlaylists fills playlistSpinner.
         playlistSpinner = (Spinner) view.findViewById(R.id.spinnerLayout);
 
         actionButton = (ImageButton) view.findViewById(R.id.actionButton);
-        getSelectedItems();
+        loadPlaylists();
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
