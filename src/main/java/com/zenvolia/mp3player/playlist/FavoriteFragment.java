@@ -73,22 +73,22 @@ public class FavoriteFragment extends BaseMenuFragment {
 
         playlistSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 String name = null;
                 // Position 0 passes a null name, and PlaylistSongsFragment then shows every music
                 // favorite. The action button only applies to a named playlist, so it is hidden.
-                if (i == 0) {
+                if (position == 0) {
                     selectedPlaylist = null;
                     actionButton.setVisibility(View.GONE);
                 } else {
-                    name = (String) adapterView.getItemAtPosition(i);
+                    name = (String) adapterView.getItemAtPosition(position);
                     selectedPlaylist = name;
                     actionButton.setVisibility(View.VISIBLE);
                 }
 
                 // The chosen position is stored so the next rebuild can restore it.
                 AppUtils.putInt(activity
-                        , "SPINNER_POSITION_TYPE_FAVORITE_INT", i);
+                        , "SPINNER_POSITION_TYPE_FAVORITE_INT", position);
 
                 replaceMainFragment(PlaylistSongsFragment.newInstance(name));
             }
