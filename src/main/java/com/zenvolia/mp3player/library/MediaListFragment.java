@@ -31,7 +31,7 @@ public class MediaListFragment extends BaseFragment {
     private FolderListAdapter adapter;
     private MediaType category;
     private AbsListView gridView;
-    private int columnCount;
+    private int layoutMode;
     private LoaderManager.LoaderCallbacks<ArrayList<MediaFolder>> loaderCallbacks = new LoaderManager.LoaderCallbacks<ArrayList<MediaFolder>>() {
 
         // Results are dropped once the fragment is detached. An empty result only shows a toast
@@ -105,10 +105,10 @@ public class MediaListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layout = R.layout.fragment_list;
-        columnCount = AppSettings.folderLayout;
+        layoutMode = AppSettings.folderLayout;
         // folderLayout 1, 2 and 3 give grids of 2, 3 and 4 columns. Any other value keeps the
         // single-column list layout.
-        switch (columnCount) {
+        switch (layoutMode) {
             case 1:
                 layout = R.layout.fragment_grid_2;
                 break;
