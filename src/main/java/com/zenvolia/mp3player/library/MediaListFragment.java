@@ -24,12 +24,12 @@ import com.zenvolia.mp3player.model.Track;
 import java.util.ArrayList;
 
 /**
- * Shows the media folders of one category as a list or grid. The folders are loaded off the main
+ * Shows the media folders of one media type as a list or grid. The folders are loaded off the main
  * thread, and the column setting picks the layout.
  */
 public class MediaListFragment extends BaseFragment {
     private FolderListAdapter adapter;
-    private MediaType category;
+    private MediaType mediaType;
     private AbsListView gridView;
     private int layoutMode;
     private LoaderManager.LoaderCallbacks<ArrayList<MediaFolder>> loaderCallbacks = new LoaderManager.LoaderCallbacks<ArrayList<MediaFolder>>() {
@@ -49,8 +49,8 @@ public class MediaListFragment extends BaseFragment {
 
         @Override
         public Loader<ArrayList<MediaFolder>> onCreateLoader(int id, Bundle bundle) {
-            // category is set in onCreate, which runs before onCreateView starts this loader.
-            return FolderLoaderFactory.createFolderLoader(getActivity(), category);
+            // mediaType is set in onCreate, which runs before onCreateView starts this loader.
+            return FolderLoaderFactory.createFolderLoader(getActivity(), mediaType);
         }
 
         @Override
@@ -63,11 +63,11 @@ public class MediaListFragment extends BaseFragment {
         }
     };
 
-    public static MediaListFragment newInstance(MediaType category) {
+    public static MediaListFragment newInstance(MediaType mediaType) {
         MediaListFragment fragment = new MediaListFragment();
         Bundle args = new Bundle();
         // This key must match the one read in onCreate.
-        args.putSerializable("EXTRA_PAGE", category);
+        args.putSerializable("EXTRA_PAGE", mediaType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -95,10 +95,10 @@ public class MediaListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            category = (MediaType) args.getSerializable("EXTRA_PAGE");
+            mediaType = (MediaType) args.getSerializable("EXTRA_PAGE");
         } else {
             // Without arguments the fragment shows music folders.
-            category = MediaType.MUSIC;
+            mediaType = MediaType.MUSIC;
         }
     }
 
@@ -150,10 +150,10 @@ public class MediaListFragment extends BaseFragment {
                 return false;
             }
         });
-        // The category hash is the loader id, so each category keeps its own loader.
+        // The media type's hash is the loader id, so each type keeps its own loader.
         // AsyncTaskLoader does not load when merely started, so forceLoad runs the query; it also
         // re-queries when an existing loader is reused.
-        getLoaderManager().initLoader(category.hashCode(), savedInstanceState, loaderCallbacks).forceLoad();
+        getLoaderManager().initLoader(mediaType.hashCode(), savedInstanceState, loaderCallbacks).forceLoad();
         return fragmentView;
     }
 }
