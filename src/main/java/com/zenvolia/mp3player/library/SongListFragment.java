@@ -12,24 +12,24 @@ import com.zenvolia.mp3player.fragment.BaseCursorFragment;
 import java.util.Collections;
 
 /**
- * Lists the tracks whose media ids are in folderIds, newest added first.
+ * Lists the tracks whose media ids are in trackIds, newest added first.
  */
 public class SongListFragment extends BaseCursorFragment {
-    private String folderIds;
+    private String trackIds;
 
-    public static SongListFragment newInstance(String folderIds) {
+    public static SongListFragment newInstance(String trackIds) {
         SongListFragment fragment = new SongListFragment();
         Bundle args = new Bundle();
-        args.putString("EXTRA_INDEX", folderIds);
+        args.putString("EXTRA_INDEX", trackIds);
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected Loader<Cursor> createLoader(int id, Bundle args) {
-        // folderIds goes into the IN clause unchanged, so it must be comma-separated ids, for
+        // trackIds goes into the IN clause unchanged, so it must be comma-separated ids, for
         // example 12,15,40.
-        String where = MediaStore.Audio.Media._ID + " IN (" + folderIds
+        String where = MediaStore.Audio.Media._ID + " IN (" + trackIds
                 + ")";
         CursorLoader cursorLoader = new CursorLoader(getActivity(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
@@ -40,7 +40,7 @@ public class SongListFragment extends BaseCursorFragment {
     @Override
     protected Cursor queryTracks(String filterText) {
         // The filter stays inside this folder's ids; the title pattern and each id are bound.
-        String[] ids = folderIds.split(",");
+        String[] ids = trackIds.split(",");
         String[] params = new String[ids.length + 1];
         params[0] = "%" + filterText + "%";
         System.arraycopy(ids, 0, params, 1, ids.length);
@@ -55,8 +55,8 @@ public class SongListFragment extends BaseCursorFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            // Without arguments folderIds stays null.
-            folderIds = args.getString("EXTRA_INDEX");
+            // Without arguments trackIds stays null.
+            trackIds = args.getString("EXTRA_INDEX");
         }
     }
 }
