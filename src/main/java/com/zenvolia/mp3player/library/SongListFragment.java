@@ -31,10 +31,9 @@ public class SongListFragment extends BaseCursorFragment {
         // example 12,15,40.
         String where = MediaStore.Audio.Media._ID + " IN (" + trackIds
                 + ")";
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null,
                 MediaStore.Audio.Media.DATE_ADDED + " DESC");
-        return cursorLoader;
     }
 
     @Override
