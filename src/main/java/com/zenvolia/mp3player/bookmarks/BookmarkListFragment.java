@@ -32,7 +32,7 @@ public class BookmarkListFragment extends CursorFragment {
      */
     protected static int loaderId="Bookmarks".hashCode();
 
-    private BookmarkCursorAdapter adapter2;
+    private BookmarkCursorAdapter bookmarkAdapter;
 
 
     @Override
@@ -50,8 +50,8 @@ public class BookmarkListFragment extends CursorFragment {
     @Override
     public void setCursor(Loader<Cursor> loader, Cursor data) {
         // If there is no adapter yet or the result is null, the current cursor stays as it is.
-        if (adapter2 != null && data != null) {
-            showLoaded(adapter2, data);
+        if (bookmarkAdapter != null && data != null) {
+            showLoaded(bookmarkAdapter, data);
             Log.i("onLoadFinished", "" + data.getCount());
         }
     }
@@ -59,9 +59,9 @@ public class BookmarkListFragment extends CursorFragment {
     @Override
     public void filter(String  filter) {
         filterText = filter;
-        if (adapter2 != null) {
+        if (bookmarkAdapter != null) {
             Log.i("filter", "" + filter);
-            Filter filter2 = adapter2.getFilter();
+            Filter filter2 = bookmarkAdapter.getFilter();
             filter2.filter(filter);
         }
     }
@@ -85,10 +85,10 @@ public class BookmarkListFragment extends CursorFragment {
         String[] columns = new String[] { "name" };
         // the XML defined views which the data will be bound to
         int[] to = new int[] { R.id.title };
-        adapter2 = new BookmarkCursorAdapter(getActivity(),
+        bookmarkAdapter = new BookmarkCursorAdapter(getActivity(),
                 R.layout.row_bookmarks, null, columns, to);
         // Each filter change runs this query, and its cursor replaces the adapter's cursor.
-        adapter2.setFilterQueryProvider(new FilterQueryProvider() {
+        bookmarkAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 String str = "";
@@ -99,11 +99,11 @@ public class BookmarkListFragment extends CursorFragment {
                 return queryBookmarks(str);
             }
         });
-        listView.setAdapter(adapter2);
+        listView.setAdapter(bookmarkAdapter);
         listView.setTextFilterEnabled(true);
 
-        // The loader starts only after adapter2 exists, so setCursor has somewhere to put the
-        // result.
+        // The loader starts only after bookmarkAdapter exists, so setCursor has somewhere to put
+        // the result.
         getActivity().getLoaderManager().restartLoader(loaderId,
                 null, this);
 
