@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Filter;
 import android.widget.FilterQueryProvider;
 
 import com.zenvolia.mp3player.R;
@@ -61,8 +60,7 @@ public class BookmarkListFragment extends CursorFragment {
         filterText = filter;
         if (bookmarkAdapter != null) {
             Log.i("filter", "" + filter);
-            Filter filter2 = bookmarkAdapter.getFilter();
-            filter2.filter(filter);
+            bookmarkAdapter.getFilter().filter(filter);
         }
     }
 
