@@ -38,11 +38,11 @@ public class BookmarkListFragment extends CursorFragment {
     protected Loader<Cursor> createLoader(int id, Bundle args) {
         // The four category names fill the four placeholders in order. Rows are sorted by type so
         // bookmarks of one kind stay together.
-        String[] args2 = new String[] { MediaCategory.MEDIA_ALBUM.name(), MediaCategory.MEDIA_ARTIST.name(), MediaCategory.MEDIA_GENRE.name(), MediaCategory.FOLDER_MUSIC.name() };
+        String[] typeArgs = new String[] { MediaCategory.MEDIA_ALBUM.name(), MediaCategory.MEDIA_ARTIST.name(), MediaCategory.MEDIA_GENRE.name(), MediaCategory.FOLDER_MUSIC.name() };
         return new CursorLoader(getActivity(), MyProvider.bookmarkUri
                 , null
                 , " type = ? OR type = ? OR type = ? OR type = ?"
-                , args2
+                , typeArgs
                 , "type");
     }
 
@@ -68,8 +68,8 @@ public class BookmarkListFragment extends CursorFragment {
      * The text is wrapped in % for a substring match, so "rock" matches "Hard Rock Hits". The
      * first argument is the LIKE pattern and the other four fill the type placeholders.
      */
-    Cursor queryBookmarks(String str){
-        String[] args = new String[] {"%" + str + "%"
+    Cursor queryBookmarks(String text){
+        String[] args = new String[] {"%" + text + "%"
                 , MediaCategory.MEDIA_ALBUM.name(), MediaCategory.MEDIA_ARTIST.name(), MediaCategory.MEDIA_GENRE.name(), MediaCategory.FOLDER_MUSIC.name()};
         return getActivity().getContentResolver().query(MyProvider.bookmarkUri
                 , null
@@ -89,12 +89,12 @@ public class BookmarkListFragment extends CursorFragment {
         bookmarkAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                String str = "";
-                String part = (constraint != null ? constraint.toString() : null);
-                if (part != null) {
-                    str = part;
+                String text = "";
+                String constraintText = (constraint != null ? constraint.toString() : null);
+                if (constraintText != null) {
+                    text = constraintText;
                 }
-                return queryBookmarks(str);
+                return queryBookmarks(text);
             }
         });
         listView.setAdapter(bookmarkAdapter);
@@ -107,9 +107,9 @@ public class BookmarkListFragment extends CursorFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
 
-                Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+                Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
                 String id = ""+cursor.getString(cursor.getColumnIndex("id"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String type = cursor.getString(cursor.getColumnIndex("type"));
