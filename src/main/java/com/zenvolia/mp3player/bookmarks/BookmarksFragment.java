@@ -1,6 +1,5 @@
 package com.zenvolia.mp3player.bookmarks;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +36,7 @@ public class BookmarksFragment extends BaseMenuFragment {
         // sortItems does nothing here, so the sort control is hidden.
         sortButton.setVisibility(View.GONE);
 
-        Fragment fragment = new BookmarkListFragment();
-        replaceMainFragment(fragment);
+        replaceMainFragment(new BookmarkListFragment());
 
         return view;
     }
