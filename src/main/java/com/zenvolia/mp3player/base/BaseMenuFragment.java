@@ -247,7 +247,6 @@ abstract public class BaseMenuFragment extends BaseFragment implements View.OnCl
         if (selection != null) {
             ArrayList<Uri> uris = new ArrayList<>();
             Collection<String> filePathList = selection.getItems().values();
-            selection.getType();
 
             Activity activity = getActivity();
             Intent intent = new Intent();

@@ -49,7 +49,6 @@ public class TrackDetailFragment extends BaseMenuFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getIntent();
         Bundle arguments = getArguments();
         track = arguments.getParcelable("EXTRA_TRACK");
         pageType = (MediaCategory) arguments.getSerializable("EXTRA_PAGE");

@@ -573,9 +573,6 @@ public class MediaStoreDb {
 			final String ids = mediaIdBuilder.toString();
 			Log.i("removeMedia", "" + ids);					
 			
-			final String where = MediaColumns._ID + " IN ("
-					+ ids + ")";
-			
 			// remove from favorites or moveto playlist
 			boolean hasFavorites = mediaSelection.isFavorite();
 			if(hasFavorites){

@@ -56,7 +56,6 @@ public class AlbumSongsFragment extends BaseCursorFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getIntent();
         Bundle bundle = getArguments();
         albumId = bundle.getString("EXTRA_ARTIST_ID");
         albumName = bundle.getString("EXTRA_ARTIST_NAME");

@@ -54,7 +54,6 @@ public class ArtistSongsFragment extends BaseCursorFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getIntent();
         Bundle bundle = getArguments();
         artistId = bundle.getString("EXTRA_ARTIST_ID");
         artistName = bundle.getString("EXTRA_ARTIST_NAME");

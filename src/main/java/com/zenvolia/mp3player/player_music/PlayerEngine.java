@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.zenvolia.mp3player.app.AppSettings;
-import com.zenvolia.mp3player.app.MyApp;
 import com.zenvolia.mp3player.model.Track;
 import com.zenvolia.mp3player.player_music.PlaybackState.PlayMode;
 
@@ -65,7 +64,7 @@ public class PlayerEngine {
 	 * unreadable file or a setup exception; the unused player is released.
 	 */
 	private TrackPlayer createPlayer(final Track track, final String trackPath) {
-		TrackPlayer player = new TrackPlayer();;
+		TrackPlayer player = new TrackPlayer();
 		Log.d("|||", "current track path " + trackPath);
 		if (trackPath == null || trackPath.length() == 0) {
 			if (listener != null) {
@@ -227,8 +226,6 @@ public class PlayerEngine {
 			return;
 		}
 		if (!mediaPlayer.isPlaying()) {
-			MyApp.getInstance();
-
 			// Removing first keeps only one progress updater queued.
 			handler.removeCallbacks(progressUpdater);
 			handler.postDelayed(progressUpdater, 1000);
